@@ -886,7 +886,7 @@ public class SmartClipLibrary {
 	 * isRect reject it. Index -1 marks an entry not tied to a source point.
 	 */
 	protected ArrayList<EllipseResult> makeEllipseSegmentInfoArray(EllipseFit fit) {
-		if (fit == null)
+		if (fit == null || fit.getCenter() == null)
 			return null;
 
 		ArrayList<EllipseResult> segmentInfoArray = new ArrayList<EllipseResult>();
@@ -1017,9 +1017,9 @@ public class SmartClipLibrary {
 				EllipseResult info2 = segmentPoint.get(nIndex);
 
 				if (bUseX) {
-					info2.center.x = art2Net.clusters[result.clusterIndex].feature.values[0];
+					info2.center.x = art2Net.clusters[result.clusterIndex].centroid.values[0];
 				} else {
-					info2.center.y = art2Net.clusters[result.clusterIndex].feature.values[0];
+					info2.center.y = art2Net.clusters[result.clusterIndex].centroid.values[0];
 				}
 
 			}
@@ -1125,9 +1125,9 @@ public class SmartClipLibrary {
 				PointF ptAlign = ptSrc.get(nIndex);
 
 				if (bUseX) {
-					ptAlign.x = art2Net.clusters[result.clusterIndex].feature.values[0];
+					ptAlign.x = art2Net.clusters[result.clusterIndex].centroid.values[0];
 				} else {
-					ptAlign.y = art2Net.clusters[result.clusterIndex].feature.values[0];
+					ptAlign.y = art2Net.clusters[result.clusterIndex].centroid.values[0];
 				}
 
 			}
@@ -1478,7 +1478,7 @@ public class SmartClipLibrary {
 			}
 		}
 
-		if (nPreIndex != -1)
+		if (nPreIndex != -1 && nPreIndex != nFirstIndex)
 			pickNearKneePoint(pnKneeFlag, ptSrc, pfPointDeg, nDist, nPreIndex, nFirstIndex);
 
 		return true;

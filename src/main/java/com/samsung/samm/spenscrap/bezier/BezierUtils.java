@@ -11,7 +11,7 @@ package com.samsung.samm.spenscrap.bezier;
 import android.graphics.PointF;
 import android.util.Log;
 
-import com.samsung.samm.spenscrap.shape.math.GeometryUtils;
+import com.samsung.samm.spenscrap.recognition.geometry.GeometryUtils;
 
 import java.util.ArrayList;
 
@@ -54,11 +54,11 @@ public class BezierUtils {
         PointF control = null;
 
         // A middle point too close to either end gives no usable control point.
-        float dist = GeometryUtils.distance(head, middle, false);
+        float dist = GeometryUtils.pointDistance(head, middle, false);
         if (dist < tolerance)
             return control;
 
-        float ratio2 = GeometryUtils.distance(tail, middle, false);
+        float ratio2 = GeometryUtils.pointDistance(tail, middle, false);
         if (ratio2 < tolerance)
             return control;
 

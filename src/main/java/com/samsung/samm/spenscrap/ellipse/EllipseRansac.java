@@ -12,7 +12,7 @@ import android.graphics.PointF;
 import android.util.Log;
 
 import com.samsung.samm.spenscrap.shape.math.Matrix2;
-import com.samsung.samm.spenscrap.shape.math.PointListUtils;
+import com.samsung.samm.spenscrap.recognition.geometry.PointListUtils;
 
 import java.util.ArrayList;
 

@@ -37,6 +37,7 @@ public class RansacBase {
         if (ptList == null) return null;
         int bufLength = ptList.size();
         if (bufLength < count) return null;
+        int misses = 0;
         // With fixed boundaries the first and last points are always included, so only count - 2
         // points are drawn, from indices 1 to size - 2.
         if (fixedBoundary) count -= 2;
@@ -52,7 +53,8 @@ public class RansacBase {
                     samples.add(p);
                 } else {
                     // A duplicate pick is undone and redrawn, so the samples hold distinct
-                    // coordinates.
+                    // coordinates; a list without enough distinct points gives up.
+                    if (++misses > 100 * count) return null;
                     i--;
                 }
             }
@@ -65,6 +67,7 @@ public class RansacBase {
                 if (!containsPoint(samples, p)) {
                     samples.add(p);
                 } else {
+                    if (++misses > 100 * count) return null;
                     i--;
                 }
             }

@@ -13,7 +13,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.util.Log;
 
-import com.samsung.samm.spenscrap.fit.geometry.GeometryUtils;
+import com.samsung.samm.spenscrap.recognition.geometry.GeometryUtils;
 
 import java.util.ArrayList;
 

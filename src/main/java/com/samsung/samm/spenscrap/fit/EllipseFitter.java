@@ -14,8 +14,8 @@ import com.samsung.samm.spenscrap.ellipse.EllipseModel;
 import com.samsung.samm.spenscrap.ellipse.EllipseRansac;
 import com.samsung.samm.spenscrap.ellipse.RansacOptions;
 import com.samsung.samm.spenscrap.ellipse.RansacResult;
-import com.samsung.samm.spenscrap.fit.geometry.GeometryUtils;
-import com.samsung.samm.spenscrap.fit.geometry.PointListUtils;
+import com.samsung.samm.spenscrap.recognition.geometry.GeometryUtils;
+import com.samsung.samm.spenscrap.recognition.geometry.PointListUtils;
 
 import java.util.ArrayList;
 
@@ -64,7 +64,7 @@ public class EllipseFitter {
 
                 PointF p0 = pts.get(i);
                 PointF p1 = pts.get(j + 1);
-                float dist = GeometryUtils.distance(p0, p1, false);
+                float dist = GeometryUtils.pointDistance(p0, p1, false);
                 if (dist > axisA_dist) {
                     axisA_dist = dist;
                     axisA_idx_0 = i;
@@ -82,7 +82,7 @@ public class EllipseFitter {
 
             PointF p0 = pts.get(axisA_idx_0);
             PointF p1 = pts.get(axisA_idx_1);
-            float dist = GeometryUtils.distanceToLine(p0, p1, pts.get(i));
+            float dist = GeometryUtils.pointLineDistance(p0, p1, pts.get(i));
 
             if (dist > axisB_dist) {
                 axisB_dist = dist;
@@ -93,7 +93,7 @@ public class EllipseFitter {
         curEllipse = new EllipseFit();
 
         // measure the rotation of ellipse
-        float theta = 360.0f - GeometryUtils.lineAngle(pts.get(axisA_idx_0), pts.get(axisA_idx_1),
+        float theta = 360.0f - GeometryUtils.segmentAngle(pts.get(axisA_idx_0), pts.get(axisA_idx_1),
                 true);
 
         // measure the center of ellipse from points having radius of axis A
@@ -140,7 +140,7 @@ public class EllipseFitter {
         EllipseModel model;
 
         EllipseRansac ransacEllipse = new EllipseRansac();
-        result = ransacEllipse.fitEllipse(pts, options);
+        result = ransacEllipse.ransacEllipse(pts, options);
 
         // A null result means RANSAC found no model, and null is returned.
         if (result == null) {
@@ -187,7 +187,7 @@ public class EllipseFitter {
 
         ellipse = new EllipseFit();
 
-        RectF rect = PointListUtils.getBounds(pts);
+        RectF rect = PointListUtils.boundingRect(pts);
 
         if (rect == null) {
             // A null rectangle yields null even though a fit object was already made.
