@@ -154,11 +154,7 @@ public class CropLayerView extends View {
         // Since only onDraw reposts that tick, removing it ends the dash animation until the view
         // is drawn again.
         if( visibility == View.INVISIBLE || visibility == View.GONE ) {
-            try {
-                PointerIcon.setHoveringSpenIcon(1, -1);
-            } catch (RemoteException re) {
-                Log.e(TAG, "Failed to change Pen Point to HOVERING_SPENICON_MOVE");
-            }
+            setPointerIcon(getSpenIcon(getContext(), 1));
             mOnDrawHandler.removeMessages(MSG_CALL_RECT_INVALIDATE);
         }
     }
@@ -371,22 +367,14 @@ public class CropLayerView extends View {
                     }
                     // Any failure to set the icon is logged and the touch is still handled
                     // normally.
-                    try {
-                        PointerIcon.setHoveringSpenIcon(iconType, -1);
-                    } catch (RemoteException re) {
-                        Log.e(TAG, "Failed to change Pen Point to HOVERING_SPENICON_MOVE");
-                    }
+                    setPointerIcon(getSpenIcon(getContext(), iconType));
                     break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_HOVER_EXIT:
                     // Ends the move state so that isMoveAction reports false after the pen lifts
                     // or leaves.
                     mIsInMoveAction= false;
-                    try {
-                        PointerIcon.setHoveringSpenIcon(iconType, -1);
-                    } catch (RemoteException re) {
-                        Log.e(TAG, "Failed to change Pen Point to HOVERING_SPENICON_MOVE");
-                    }
+                    setPointerIcon(getSpenIcon(getContext(), iconType));
                     break;
                 case MotionEvent.ACTION_MOVE:
                     // The delta is measured from mPreviousX/mPreviousY, which every move event
@@ -607,6 +595,21 @@ public class CropLayerView extends View {
 
         // Redraw periodically so the dashed border appears to move
         mOnDrawHandler.sendEmptyMessageDelayed( MSG_CALL_RECT_INVALIDATE, 50 );
+    }
+
+    /**
+     * The system pointer icon for a pen hover icon type: 5 move, 6 horizontal and 7 vertical
+     * resize, 8 and 9 diagonal resize, anything else the arrow.
+     */
+    static PointerIcon getSpenIcon(Context context, int type) {
+        switch (type) {
+            case 5: return PointerIcon.getSystemIcon(context, PointerIcon.TYPE_ALL_SCROLL);
+            case 6: return PointerIcon.getSystemIcon(context, PointerIcon.TYPE_HORIZONTAL_DOUBLE_ARROW);
+            case 7: return PointerIcon.getSystemIcon(context, PointerIcon.TYPE_VERTICAL_DOUBLE_ARROW);
+            case 8: return PointerIcon.getSystemIcon(context, PointerIcon.TYPE_TOP_LEFT_DIAGONAL_DOUBLE_ARROW);
+            case 9: return PointerIcon.getSystemIcon(context, PointerIcon.TYPE_TOP_RIGHT_DIAGONAL_DOUBLE_ARROW);
+            default: return PointerIcon.getSystemIcon(context, PointerIcon.TYPE_ARROW);
+        }
     }
 
     public void setSegmentMode( SegmentationMode mode ) {

@@ -829,9 +829,9 @@ Observer {
         mSuggestionAppInfo = new SmartClipAppInfo(mContext, getPackageManager());
         // Looks at up to 10 running tasks. Any task that fails both multi-window checks marks
         // split mode, which later enables drag and drop of the clip.
-        List<ActivityManager.RunningTaskInfo> taskInfos = mActivityManager.getRunningTasks(10, 1, null);
+        List<ActivityManager.RunningTaskInfo> taskInfos = mActivityManager.getRunningTasks(10);
         for (ActivityManager.RunningTaskInfo task : taskInfos) {
-            if (task.multiWindowStyle.isEnabled(4) || task.multiWindowStyle.getType() == 0) {
+            if (task.getWindowingMode() != android.app.WindowConfiguration.WINDOWING_MODE_MULTI_WINDOW) {
                 continue;
             }
             mIsSplitMode = true;
@@ -886,12 +886,12 @@ Observer {
                     IWindowManager wm = IWindowManager.Stub.asInterface(ServiceManager
                             .getService(Context.WINDOW_SERVICE));
                     if (autorotate) {
-                        wm.thawRotation();
+                        wm.thawRotation(TAG);
                     } else {
-                        wm.freezeRotation(-1);
+                        wm.freezeRotation(-1, TAG);
                     }
                 } catch (RemoteException exc) {
-                    Log.secW(TAG, "Unable to save auto-rotate setting");
+                    Log.w(TAG, "Unable to save auto-rotate setting");
                 }
             }
         });
@@ -927,18 +927,10 @@ Observer {
             public boolean onHover(View arg0, MotionEvent arg1) {
                 switch (arg1.getAction()) {
                     case MotionEvent.ACTION_HOVER_ENTER:
-                        try {
-                            PointerIcon.setHoveringSpenIcon(5, -1);
-                        } catch (RemoteException e) {
-                            Log.e(TAG, "Failed to change Pen Point to HOVERING_SPENICON_MOVE");
-                        }
+                        arg0.setPointerIcon(CropLayerView.getSpenIcon(mContext, 5));
                         break;
                     case MotionEvent.ACTION_HOVER_EXIT:
-                        try {
-                            PointerIcon.setHoveringSpenIcon(1, -1);
-                        } catch (RemoteException e) {
-                            Log.e(TAG, "Failed to change Pen Point to HOVERING_SPENICON_DEFAULT");
-                        }
+                        arg0.setPointerIcon(CropLayerView.getSpenIcon(mContext, 1));
                         break;
                     default:
                         break;
@@ -994,7 +986,7 @@ Observer {
         mViewForDimming.setVisibility(View.VISIBLE);
         
         mSmallPinboardIcon = (ImageView) findViewById(R.id.small_pinboard_image);
-        mSmallPinboardIcon.setHoverPopupType(1);
+        mSmallPinboardIcon.setTooltipText(mSmallPinboardIcon.getContentDescription());
         mAnimImgView = (SegmentImageView) findViewById(R.id.animationview);
         mAnimImgView.setBackgroundColor(0);
         mAnimImgView.setVisibility(View.INVISIBLE);
@@ -1289,7 +1281,7 @@ Observer {
      */
     private void findViewByIconImageButton() {
         mCancelBtn = (ImageView) findViewById(R.id.cancel_btn);
-        mCancelBtn.setHoverPopupType(1);
+        mCancelBtn.setTooltipText(mCancelBtn.getContentDescription());
         // Cancel asks for confirmation; only the positive button discards the clip, stops the dash
         // loop and ends the service.
         mCancelBtn.setOnClickListener(new View.OnClickListener() {
@@ -1323,7 +1315,7 @@ Observer {
         });
 
         mHelpBtn = (ImageView) findViewById(R.id.help_btn);
-        mHelpBtn.setHoverPopupType(1);
+        mHelpBtn.setTooltipText(mHelpBtn.getContentDescription());
         mHelpBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (!mIsAlreadyStartApp) {
@@ -1332,7 +1324,7 @@ Observer {
             }
         });
         mNormalBtn = (ImageView) findViewById(R.id.shape_normal_btn);
-        mNormalBtn.setHoverPopupType(1);
+        mNormalBtn.setTooltipText(mNormalBtn.getContentDescription());
         // Free shape: leaves segment and crop modes and rebuilds the clip from the library's free
         // path. It is ignored when already selected, so repeated taps cost nothing.
         mNormalBtn.setOnClickListener(new View.OnClickListener() {
@@ -1369,7 +1361,7 @@ Observer {
             }
         });
         mRoundBtn = (ImageView) findViewById(R.id.round_normal_btn);
-        mRoundBtn.setHoverPopupType(1);
+        mRoundBtn.setTooltipText(mRoundBtn.getContentDescription());
         mRoundBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (!mIsAlreadyStartApp) {
@@ -1401,7 +1393,7 @@ Observer {
             }
         });
         mRectBtn = (ImageView) findViewById(R.id.rect_normal_btn);
-        mRectBtn.setHoverPopupType(1);
+        mRectBtn.setTooltipText(mRectBtn.getContentDescription());
         mRectBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (!mIsAlreadyStartApp) {
@@ -1434,7 +1426,7 @@ Observer {
         });
 
         mSegmentLoopBtn = (ImageView) findViewById(R.id.loop_btn);
-        mSegmentLoopBtn.setHoverPopupType(1);
+        mSegmentLoopBtn.setTooltipText(mSegmentLoopBtn.getContentDescription());
         // Enters segmentation. The segmenter is loaded with the unmasked region and the lasso loop
         // is segmented at once in the background. Undo and redo start disabled, and the dashes
         // stop so the plain clip is shown.
@@ -1493,7 +1485,7 @@ Observer {
         });
 
         mSegmentKeepBtn = (ImageView) findViewById(R.id.shape_add_btn);
-        mSegmentKeepBtn.setHoverPopupType(1);
+        mSegmentKeepBtn.setTooltipText(mSegmentKeepBtn.getContentDescription());
         mSegmentKeepBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (!mIsAlreadyStartApp) {
@@ -1516,7 +1508,7 @@ Observer {
             }
         });
         mSegmentDisCardBtn = (ImageView) findViewById(R.id.shape_delete_btn);
-        mSegmentDisCardBtn.setHoverPopupType(1);
+        mSegmentDisCardBtn.setTooltipText(mSegmentDisCardBtn.getContentDescription());
         mSegmentDisCardBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (!mIsAlreadyStartApp) {
@@ -1538,7 +1530,7 @@ Observer {
         });
 
         mSegmentUndoBtn = (ImageView) findViewById(R.id.shape_undo_btn);
-        mSegmentUndoBtn.setHoverPopupType(1);
+        mSegmentUndoBtn.setTooltipText(mSegmentUndoBtn.getContentDescription());
         mSegmentUndoBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (!mIsAlreadyStartApp) {
@@ -1573,7 +1565,7 @@ Observer {
         });
 
         mSegmentRedoBtn = (ImageView) findViewById(R.id.shape_redo_btn);
-        mSegmentRedoBtn.setHoverPopupType(1);
+        mSegmentRedoBtn.setTooltipText(mSegmentRedoBtn.getContentDescription());
         mSegmentRedoBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (!mIsAlreadyStartApp) {
@@ -1672,7 +1664,7 @@ Observer {
         try {
             // Keeps the process at foreground priority for the session; stopService reverses it
             // with the same token.
-            mAm.setProcessForeground(mForegroundToken, android.os.Process.myPid(), true);
+            mAm.setProcessImportant(mForegroundToken, android.os.Process.myPid(), true, TAG);
         } catch (RemoteException e) {
             Log.d(TAG, "setProcessForeground : " + e);
         }
@@ -2165,6 +2157,7 @@ Observer {
                 Class<?> c = Class.forName("android.view.SurfaceControl");
                 screenShotMethod = c.getMethod("screenshot", new Class[]{int.class, int.class, int.class, int.class});
             } catch (Exception e) {
+                try { screenShotMethod = Class.forName("android.view.DeviceScreenCapture").getMethod("screenshot", int.class, int.class, int.class, int.class); } catch (Exception e2) { }
                 Log.e(TAG, "getFullScreenShotBitmap : exception throwed during access android.view.SurfaceControl.screenshot() e=" + ex);
             }
         }
@@ -3172,7 +3165,7 @@ Observer {
 
         // Reverses the foreground request made in onStartCommand.
         try {
-            mAm.setProcessForeground(mForegroundToken, android.os.Process.myPid(), false);
+            mAm.setProcessImportant(mForegroundToken, android.os.Process.myPid(), false, TAG);
         } catch (RemoteException e) {
             Log.d(TAG, "setProcessForeground : " + e);
         }

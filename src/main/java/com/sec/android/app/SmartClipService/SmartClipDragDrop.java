@@ -32,6 +32,7 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.os.SystemVibrator;
+import android.os.VibrationEffect;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -141,7 +142,7 @@ public class SmartClipDragDrop extends SallyService {
 
         try {
             // A failure to mark the process foreground is only logged; the service keeps running.
-            mAm.setProcessForeground(mForegroundToken, android.os.Process.myPid(), true);
+            mAm.setProcessImportant(mForegroundToken, android.os.Process.myPid(), true, TAG);
         } catch (RemoteException e) {
             if (DEBUG) Log.d(TAG, "onCreate : Exception - " + e);
         }
@@ -168,7 +169,7 @@ public class SmartClipDragDrop extends SallyService {
             Log.e(TAG, "onDestroy : Exception = " + E);
         }
         try {
-            mAm.setProcessForeground(mForegroundToken, android.os.Process.myPid(), false);
+            mAm.setProcessImportant(mForegroundToken, android.os.Process.myPid(), false, TAG);
         } catch (RemoteException e) {
             Log.d(TAG, "onDestroy : " + e);
         }
@@ -388,7 +389,7 @@ public class SmartClipDragDrop extends SallyService {
                     view.setVisibility(View.VISIBLE);
                     minimize();
 
-                    mVibrator.vibrateImmVibe(ivt, mVibrator.getMaxMagnitude());
+                    mVibrator.vibrate(VibrationEffect.createOneShot(30, VibrationEffect.DEFAULT_AMPLITUDE));
                     view.startDrag(data, getTextThumbnailBuilder(string), view, 0);
 
                 } else {
@@ -418,12 +419,12 @@ public class SmartClipDragDrop extends SallyService {
                 minimize();
 
                 if (cropBitmap != null) {
-                    mVibrator.vibrateImmVibe(ivt, mVibrator.getMaxMagnitude());
+                    mVibrator.vibrate(VibrationEffect.createOneShot(30, VibrationEffect.DEFAULT_AMPLITUDE));
                     // The frame itself is passed as the drag's local state, with no drag flags.
                     view.startDrag(data, new ShadowBuilder(view, cropBitmap), view, 0);
 
                 } else {
-                    mVibrator.vibrateImmVibe(ivt, mVibrator.getMaxMagnitude());
+                    mVibrator.vibrate(VibrationEffect.createOneShot(30, VibrationEffect.DEFAULT_AMPLITUDE));
                     view.startDrag(data, getTextThumbnailBuilder(string), view, 0);
                 }
             }
@@ -448,7 +449,7 @@ public class SmartClipDragDrop extends SallyService {
             if (data != null) {
                 view.setVisibility(View.VISIBLE);
                 minimize();
-                mVibrator.vibrateImmVibe(ivt, mVibrator.getMaxMagnitude());
+                mVibrator.vibrate(VibrationEffect.createOneShot(30, VibrationEffect.DEFAULT_AMPLITUDE));
                 view.startDrag(data, new ShadowBuilder(view, dragBitmap), view, 0);
             }
         } else {
@@ -670,6 +671,7 @@ public class SmartClipDragDrop extends SallyService {
                         "getFullScreenShotBitmap : exception throwed during access android.view.SurfaceControl.screenshot() e="
                                 + e);
                 screenshot = null;
+                try { screenshot = Class.forName("android.view.DeviceScreenCapture").getMethod("screenshot", int.class, int.class, int.class, int.class); } catch (Exception e2) { }
             }
         }
 

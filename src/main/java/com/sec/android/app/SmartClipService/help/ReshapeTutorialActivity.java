@@ -771,12 +771,12 @@ public class ReshapeTutorialActivity extends Activity
                             (ServiceManager.getService(Context.WINDOW_SERVICE));
                     if (autorotate)
                     {
-                        wm.thawRotation();
+                        wm.thawRotation(TAG);
                     }
                     else
                     {
                         // -1 freezes at the current rotation
-                        wm.freezeRotation(-1);
+                        wm.freezeRotation(-1, TAG);
                     }
                 }
                 catch (RemoteException e)
@@ -784,7 +784,7 @@ public class ReshapeTutorialActivity extends Activity
                     // A failed remote call is only logged. The caller has already changed
                     // mAutoRotation, so the field and the real rotation state can differ
                     // afterward.
-                    Log.secW("TAG", "Unable to save auto-rotate setting");
+                    Log.w("TAG", "Unable to save auto-rotate setting");
                 }
             }
 
