@@ -444,7 +444,7 @@ public class SmartClipDragDrop extends SallyService {
         if (dragBitmap != null) {
             filePath = saveImageFile(dragBitmap);
 
-            ClipData data = ClipData.newRawUri("selectedUri",
+            ClipData data = filePath == null ? null : ClipData.newRawUri("selectedUri",
                     Uri.parse("file://" + filePath));
             if (data != null) {
                 view.setVisibility(View.VISIBLE);
@@ -875,7 +875,7 @@ public class SmartClipDragDrop extends SallyService {
     private View.DragShadowBuilder getTextThumbnailBuilder(CharSequence text) {
         // framework text drag thumbnail layout
         TextView shadow = (TextView) View.inflate(mContext,
-                17367253, null);
+                com.android.internal.R.layout.text_drag_thumbnail, null);
         if (shadow == null) {
             throw new IllegalArgumentException("Unable to inflate text drag thumbnail");
         }
