@@ -589,6 +589,7 @@ Observer {
                 mAnimSet.addListener(listener);
             }
             mAnimSet.playTogether(mCollectList);
+            mStarted = true;
             mAnimSet.start();
         }
 
@@ -597,6 +598,7 @@ Observer {
          * save the clip and stop the service.
          */
         void cleanAnimation(View v) {
+            mStarted = false;
             mAnimSet.removeAllListeners();
             mAnimSet.cancel();
             if (null != v) {
@@ -605,9 +607,12 @@ Observer {
             mCollectList.clear();
         }
 
+        /** Started and not cleaned; unlike AnimatorSet.isStarted, still true inside its end callback. */
         boolean isStarted() {
-            return mAnimSet.isStarted();
+            return mStarted;
         }
+
+        private boolean mStarted;
     }
 
     private MyAnimSet mMyAnimSet = null;
@@ -1150,7 +1155,7 @@ Observer {
             appIcon.addView(imgview, appIconParams);
 
             TextView text = new TextView(this);
-            text.setTextSize((float) appNameSize);
+            text.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, (float) appNameSize);
             text.setGravity(Gravity.CENTER);
             text.setEllipsize(TextUtils.TruncateAt.END);
             text.setSingleLine(true);
@@ -1627,6 +1632,10 @@ Observer {
         setAutoShape(0);
         mIsSegmentMode = false;
         mIsCropMode = false;  
+        mIsRectAngleShape = SMART_CLIP_IMAGE_TYPE_DEFAULT;
+        mNormalBtn.setSelected(true);
+        mSegmentLoopBtn.setSelected(false);
+        mSubMenuView.setVisibility(View.INVISIBLE);
 
         mDashHandler.post(mMoveStrokeRunnable);
     }
@@ -1719,8 +1728,7 @@ Observer {
                 // The launch broadcast goes out only after the clip exists.
                 mContext.sendBroadcast(new Intent(SMART_CLIP_SERVICE_LAUNCHED));
 
-                // These copies keep whatever a previous save left behind, so the suggestion info
-                // below may get null path and URI on a fresh session.
+                // Copies of a previous save, if any; saveImageFile keeps them current.
                 if (null != mCropBitmapForAnimation) {
                     mCropBitmapForAnim = mCropBitmapForAnimation;
                 }
@@ -2272,6 +2280,8 @@ Observer {
 
     	// Built even when writing failed, so later steps always have a URI to pass on.
     	mImageUri = Uri.parse("file:" + mImageFilePath);
+    	mCropPath = mImageFilePath;
+    	mCropUri = mImageUri;
 
         // The repository keeps the file path together with the shape kind.
         if (null != mImageFilePath && null != mRepository) {
@@ -3098,9 +3108,11 @@ Observer {
 		}
 
 		// The old outline is kept rather than replaced by nothing, so cropBitmap always has a
-		// path.
+		// path; it is moved back from clip to screen coordinates, where cropBitmap expects it.
 		if(null != enhancePath)
 			mPathOfCurve = enhancePath;
+		else if (null != mSrcRectForCrop)
+			mPathOfCurve.offset(mSrcRectForCrop.left, mSrcRectForCrop.top);
     }
 
 
@@ -3418,11 +3430,6 @@ Observer {
                     // An empty result shows the failure dialog but the empty list is still
                     // applied, so the clip view shows no result paths.
                     if (mPathSegmentResult.size() <= 0) showSegmentFailDialog();
-                    // The old results are cleared from the view before the new paths are added.
-                    mAnimImgView.clearPathResult();
-                    for (Path p: mPathSegmentResult) {
-                        mAnimImgView.setDrawResultPath(p);
-                    }
 
                 } else if (mAsyncTaksMode == AsyncTaskMode.PINIT_MODE) {
                     saveImageFile(true);
@@ -3445,6 +3452,12 @@ Observer {
                 // run.
                 if (!isCancelled()) {
                     if (mAsyncTaksMode == AsyncTaskMode.AUTOSHAPE_MODE) {
+                        // The old results are cleared from the view before the new paths are
+                        // added, on the UI thread that draws them.
+                        mAnimImgView.clearPathResult();
+                        for (Path p: mPathSegmentResult) {
+                            mAnimImgView.setDrawResultPath(p);
+                        }
                         mAnimImgView.setDrawResult();
 						mAnimImgView.setDrawStroke(false);
                         mAnimImgView.invalidate();

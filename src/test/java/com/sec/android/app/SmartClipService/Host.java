@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowStatFs;
 final class Host {
 	static final String SHARE_PACKAGE = "com.example.share";
 
-	/** Shows an app screen: a line of text, a web address and a red picture. */
+	/** Shows an app screen: a line of text, a web address and a red picture at (60,160)-(260,360). */
 	static Activity showScreen() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		LinearLayout content = new LinearLayout(activity);
@@ -54,7 +54,9 @@ final class Host {
 		content.addView(url, new LinearLayout.LayoutParams(-1, 80));
 		ImageView picture = new ImageView(activity);
 		picture.setBackgroundColor(Color.RED);
-		content.addView(picture, new LinearLayout.LayoutParams(200, 200));
+		LinearLayout.LayoutParams pictureParams = new LinearLayout.LayoutParams(200, 200);
+		pictureParams.leftMargin = 60;
+		content.addView(picture, pictureParams);
 		activity.setContentView(content);
 		idle(50);
 		return activity;
@@ -93,7 +95,7 @@ final class Host {
 	/** A rectangular lasso, "x1,y1 x2,y2 ..." or the default around the picture. */
 	static ArrayList<Point> lasso(String spec) {
 		ArrayList<Point> points = new ArrayList<Point>();
-		for (String pair : (spec == null ? "20,170 200,170 200,350 20,350" : spec).trim().split("\\s+")) {
+		for (String pair : (spec == null ? "30,130 290,130 290,390 30,390" : spec).trim().split("\\s+")) {
 			String[] xy = pair.split(",");
 			points.add(new Point(Integer.parseInt(xy[0]), Integer.parseInt(xy[1])));
 		}
