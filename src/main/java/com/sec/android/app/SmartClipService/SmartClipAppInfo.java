@@ -116,11 +116,11 @@ public class SmartClipAppInfo {
             // The pinboard activity leaves the list but keeps its label, because it comes back as
             // a synthetic tile drawn by applySuggestionAppInfo.
             if (packageName.equals(PINBOARD_PACKAGENAME)) {
-                mCurrentResolveList.remove(i);
+                mCurrentResolveList.remove(i--);
                 mPinboardLabel = ri.loadLabel(mContext.getPackageManager()).toString();
             }
             if (packageName.equals(GROUPCAST_PACKAGENAME)) {
-                mCurrentResolveList.remove(i);
+                mCurrentResolveList.remove(i--);
             }
         }
         // Alphabetical order by label is the base order; configured packages and usage counts
@@ -194,11 +194,10 @@ public class SmartClipAppInfo {
         // usage sorting.
         final String[] custAppList = mContext.getResources().getStringArray(R.array.config_SuggestionAppList);
 
-        // With no share targets the method returns early, and any previous suggestion lists stay
-        // as they were.
-        if (mCurrentResolveList == null || mCurrentResolveList.size() <= 0) return;
+        // With no share targets the method returns early with empty suggestion lists.
         mSuggestionResolveInfos = new ArrayList<ResolveInfo>();
         mSuggestionAppInfos = new ArrayList<AppInfo>();
+        if (mCurrentResolveList == null || mCurrentResolveList.size() <= 0) return;
 
         // Targets named in the configured array are moved across in array order, and the rest
         // follow in the alphabetical order set by the constructor.
@@ -207,7 +206,7 @@ public class SmartClipAppInfo {
                 ResolveInfo ri = mCurrentResolveList.get(i);
                 if (appPackage.equals(ri.activityInfo.packageName)) {
                     mSuggestionResolveInfos.add(ri);
-                    mCurrentResolveList.remove(i);
+                    mCurrentResolveList.remove(i--);
                 }
             }
         }
@@ -269,6 +268,9 @@ public class SmartClipAppInfo {
                 } else {
                     keywordText.setText(R.string.scrapbook);
                 }
+            } else if (ri == null) {
+                // the notebook's scrapbook tile
+                keywordText.setText(R.string.scrapbook);
             } else {
                 ApplicationInfo info = ri.activityInfo.applicationInfo;
                 try {
@@ -294,8 +296,8 @@ public class SmartClipAppInfo {
 
     /**
      * Counts a use of the chosen tile, which lifts it in the next sort, and then aims the shared
-     * launch intent at that tile's activity. The entry at index must carry a ResolveInfo, so the
-     * synthetic pinboard and scrapbook tiles are not valid here.
+     * launch intent at that tile's activity. The synthetic pinboard tile is not valid here; the
+     * scrapbook tile aims at the notebook.
      */
     public Intent getSuggestionAppIntent(int index) {
         ResolveInfo ri = mSuggestionAppInfos.get(index).getResolveInfo();
@@ -303,7 +305,9 @@ public class SmartClipAppInfo {
 
         mSuggestionInfoUsage.storeAppUsageCount(packageName);
 
-        mLaunchIntent.setComponent(new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name));
+        // The scrapbook tile has no activity of its own: it goes to the notebook.
+        mLaunchIntent.setComponent(ri == null ? null : new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name));
+        mLaunchIntent.setPackage(ri == null ? SNOTE_PACKAGENAME : null);
         // setFlags replaces any earlier flags. The same intent object is returned each time, so
         // the caller holds one mutable intent.
         mLaunchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

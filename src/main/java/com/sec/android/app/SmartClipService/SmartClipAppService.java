@@ -2492,7 +2492,7 @@ Observer {
                                     // it also falls inside the app range; any other index outside
                                     // the app range launches nothing.
                                     if (mIndex == mSuggestionAppInfo.getIndexOfPinboard()) {
-                                        mSuggestionAppInfo.storeScrapbookUsageCount("com.sec.android.app.snotebook.scrapbook");
+                                        mSuggestionAppInfo.storeScrapbookUsageCount("com.samsung.android.app.pinboard");
                                         sendScrapbookIntent();
                                     } else if (mIndex >= 0 && mIndex < mSuggestionAppInfo.getAvailableAppCount()) {
                                         Log.i(TAG, "onAnimationEnd before startActivity() mIndex=" + mIndex + ", AppCount="

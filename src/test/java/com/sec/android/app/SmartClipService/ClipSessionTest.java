@@ -132,6 +132,14 @@ public class ClipSessionTest {
 	}
 
 	@Test
+	public void attCarrierLayoutRunsTheSameSession() {
+		org.robolectric.shadows.ShadowSystemProperties.override("ro.csc.sales_code", "ATT");
+		start(null);
+		assertTrue(broadcast("com.sec.android.app.SmartClipService.LAUNCHED"));
+		assertTrue(view(R.id.shape_normal_btn).isSelected());
+	}
+
+	@Test
 	public void emptyLassoOrNoRepositoryEndsTheSession() {
 		Intent intent = Host.lassoIntent(Host.lasso(null), new SmartClipDataRepositoryImpl(null, 0, null, null));
 		intent.putParcelableArrayListExtra("cropPointList", new ArrayList<Point>());

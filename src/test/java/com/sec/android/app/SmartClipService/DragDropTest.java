@@ -92,7 +92,7 @@ public class DragDropTest {
 	@Test
 	public void dragsAScreenImageSavedAsPng() {
 		SmartClipDragDrop service = DragModeStart.startDragMode();
-		DragModeStart.touch(service, MotionEvent.ACTION_DOWN, 50, 250);
+		DragModeStart.touch(service, MotionEvent.ACTION_DOWN, 100, 250);
 		ClipData clip = ShadowWindowManagerGlobal.getLastDragClipData();
 		String path = clip.getItemAt(0).getUri().getPath();
 		assertTrue(path, path.endsWith("/DragImage[0].png"));
