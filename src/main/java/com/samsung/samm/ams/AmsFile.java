@@ -1469,7 +1469,7 @@ public class AmsFile
                 }
             } else if (obj instanceof GroupObject) {
 
-                if (!assignImageSlots(((GroupObject)obj).getObjects(), slotIndex, objectSize)) {
+                if (!assignImageSlots(((GroupObject)obj).getChildren(), slotIndex, objectSize)) {
                     return false;
                 }
             }
@@ -1531,7 +1531,7 @@ public class AmsFile
             header.setVideoFlag(0);
             header.setTextureType(0);
             header.setEncodeMode(0);
-            header.setAppIdFlag(0);
+            header.setAppInfoFlag(0);
         }
 
         // When saving with background image, the save option is changed.
@@ -1615,7 +1615,7 @@ public class AmsFile
         RandomAccessFile file = null;
         try {
             file = new RandomAccessFile(path, "rw"); // writing mode
-            if (startOffset > 0) {
+            if (startOffset >= 0) {
                 file.seek(startOffset);
             } else {
                 file.skipBytes((int)file.length());
@@ -2311,7 +2311,7 @@ public class AmsFile
 
                             SammData video = (SammData)object;
                             videoSlots[count].setId(contentId);
-                            videoSlots[count].setType(VideoObject.getVideoType(video.getVideoPath()));
+                            videoSlots[count].setType(VideoObject.getVideoFormat(video.getVideoPath()));
                             videoSlots[count].setSize(video.getInt("SAMM___LIBRARY___CONTENT___SIZE___KEY", 0));
                             videoSlots[count].setPath(video.getVideoPath());
 
@@ -2399,7 +2399,7 @@ public class AmsFile
 
                 } else if (object instanceof GroupObject) {
 
-                    target.addAll(flattenObjects(((GroupObject)object).getObjects()));
+                    target.addAll(flattenObjects(((GroupObject)object).getChildren()));
                 }
             }
         }
@@ -2566,7 +2566,7 @@ public class AmsFile
                     offset = readSize + offset;
                     if (objectWriter.getType() == 5) {
                         entireObjectCount += ((GroupObjectWriter)objectWriter).getChildCount();
-                        if (((GroupObject)object).getObjects().size() != 0) {
+                        if (((GroupObject)object).getChildren().size() != 0) {
                             objects.add(object);
                         }
                     } else if ((objectWriter.getType() != 3 || object.getType() == 2)
