@@ -60,6 +60,7 @@ public class DragDropTest {
 	@Test
 	public void dragsPlainTextAndMinimizesTheWindow() {
 		SmartClipDragDrop service = DragModeStart.startDragMode();
+		assertTrue(service.getWindow().getDecorView().isAttachedToWindow());
 		DragModeStart.touch(service, MotionEvent.ACTION_DOWN, 50, 40);
 		assertEquals("Hello world", draggedText());
 		assertEquals(0, service.getAttributes().width);
