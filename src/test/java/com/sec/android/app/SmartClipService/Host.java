@@ -69,14 +69,20 @@ final class Host {
 		context.setSystemService("spengestureservice", new SpenGestureManager());
 		Robolectric.setupContentProvider(SmartClipStorageProvider.class, "com.samsung.android.SmartClip");
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"),
+				shareTarget(SHARE_PACKAGE, "Share"));
+	}
+
+	/** An app that takes shared images. */
+	static ResolveInfo shareTarget(String pkg, String label) {
 		ResolveInfo ri = new ResolveInfo();
 		ri.activityInfo = new ActivityInfo();
-		ri.activityInfo.packageName = SHARE_PACKAGE;
-		ri.activityInfo.name = SHARE_PACKAGE + ".ShareActivity";
+		ri.activityInfo.packageName = pkg;
+		ri.activityInfo.name = pkg + ".Share";
 		ri.activityInfo.applicationInfo = new ApplicationInfo();
-		ri.activityInfo.applicationInfo.packageName = SHARE_PACKAGE;
-		ri.nonLocalizedLabel = "Share";
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), ri);
+		ri.activityInfo.applicationInfo.packageName = pkg;
+		ri.nonLocalizedLabel = label;
+		return ri;
 	}
 
 	/** The start intent of a clip session for a lasso through the given points. */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -32,28 +31,17 @@ public class SuggestedAppsTest {
 	Application app;
 	PackageManager pm;
 
-	static ResolveInfo target(String pkg, String label) {
-		ResolveInfo ri = new ResolveInfo();
-		ri.activityInfo = new ActivityInfo();
-		ri.activityInfo.packageName = pkg;
-		ri.activityInfo.name = pkg + ".Share";
-		ri.activityInfo.applicationInfo = new ApplicationInfo();
-		ri.activityInfo.applicationInfo.packageName = pkg;
-		ri.nonLocalizedLabel = label;
-		return ri;
-	}
-
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		pm = app.getPackageManager();
 		List<ResolveInfo> targets = new ArrayList<ResolveInfo>();
-		targets.add(target(PINBOARD, "Pinboard"));
-		targets.add(target("com.samsung.groupcast", "Group"));
-		targets.add(target("com.a", "Alpha"));
-		targets.add(target("com.android.mms", "Messages"));
-		targets.add(target("com.android.mms", "Messages 2"));
-		targets.add(target(NOTEBOOK, "Notebook"));
+		targets.add(Host.shareTarget(PINBOARD, "Pinboard"));
+		targets.add(Host.shareTarget("com.samsung.groupcast", "Group"));
+		targets.add(Host.shareTarget("com.a", "Alpha"));
+		targets.add(Host.shareTarget("com.android.mms", "Messages"));
+		targets.add(Host.shareTarget("com.android.mms", "Messages 2"));
+		targets.add(Host.shareTarget(NOTEBOOK, "Notebook"));
 		shadowOf(pm).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), targets);
 		PackageInfo pinboard = new PackageInfo();
 		pinboard.packageName = PINBOARD;
