@@ -287,4 +287,37 @@ public class AmsFileTest {
 		assertEquals(0, VideoObject.getVideoFormat(dir + "song.mp4"));
 		assertFalse(VideoObject.isValidVideo(null));
 	}
+
+	@Test
+	public void embedsImageAndVideoContent() throws Exception {
+		AmsFile ams = new AmsFile(context, dir, true, true);
+		// content lies in the file's embed folder, named by content id
+		String embed = ams.getThumbnailPath().replace("UpdatedAMSThumbnailImage", "Embed");
+		com.samsung.samm.data.ImageObject image = new com.samsung.samm.data.ImageObject();
+		image.putInt("SAMM___LIBRARY___CONTENT___ID___KEY", 0);
+		java.nio.file.Files.copy(new File(png("content.png")).toPath(), new File(AmsFile.imageFileName(embed, 0)).toPath());
+		SammData video = new SammData();
+		String clip = dir + "clip.mp4";
+		java.nio.file.Files.write(new File(clip).toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+		ShadowMediaMetadataRetriever.addMetadata(clip, 12, "video/mp4");
+		video.setVideoPath(clip);
+		video.setRect(new RectF(0, 0, 64, 48));
+		video.putInt("SAMM___LIBRARY___CONTENT___ID___KEY", 0);
+		java.nio.file.Files.copy(new File(png("poster.png")).toPath(), new File(AmsFile.videoThumbnailName(embed, 0)).toPath());
+		ams.getObjects().add(image);
+		ams.getObjects().add(video);
+		String path = dir + "media.ams";
+		assertTrue(ams.save(path, false, null, true, 0, null));
+
+		AmsFile back = new AmsFile(context, dir, true, true);
+		assertTrue(back.load(path, null, 0, 0, null, false));
+		com.samsung.samm.data.ImageObject loadedImage = (com.samsung.samm.data.ImageObject) back.getObjects().get(0);
+		String base = loadedImage.getString("SAMM___LIBRARY___CONTENT___PATH___KEY", null);
+		assertEquals(Color.GREEN, BitmapFactory.decodeFile(AmsFile.imageFileName(base, 0)).getPixel(3, 3));
+		SammData loadedVideo = (SammData) back.getObjects().get(1);
+		assertEquals(AmsFile.videoFileName(base, 0, 4), loadedVideo.getVideoPath());
+		assertEquals(8, new File(loadedVideo.getVideoPath()).length());
+		assertNotNull(BitmapFactory.decodeFile(loadedVideo.getThumbnailPath()));
+		assertEquals(new RectF(0, 0, 64, 48), loadedVideo.getRect());
+	}
 }
