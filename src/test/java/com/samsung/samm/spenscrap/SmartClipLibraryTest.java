@@ -62,6 +62,18 @@ public class SmartClipLibraryTest {
 		line(lib, 200, 100, 200, 130, 6);
 	}
 
+	/** A drop: one sharp corner at (200,100), the rest a round bottom. */
+	static void drop(SmartClipLibrary lib) {
+		double a0 = Math.toRadians(-41.81), a1 = Math.toRadians(221.81);
+		line(lib, 200, 100, (float) (200 + 100 * Math.cos(a0)), (float) (250 + 100 * Math.sin(a0)), 25);
+		for (int i = 0; i <= 60; i++) {
+			double t = a0 + (a1 - a0) * i / 60;
+			lib.addPoint((float) (200 + 100 * Math.cos(t)), (float) (250 + 100 * Math.sin(t)));
+		}
+		line(lib, (float) (200 + 100 * Math.cos(a1)), (float) (250 + 100 * Math.sin(a1)), 200, 100, 25);
+		line(lib, 200, 100, 215, 125, 5);
+	}
+
 	static RectF bounds(Path p) {
 		RectF r = new RectF();
 		p.computeBounds(r, true);
@@ -129,6 +141,13 @@ public class SmartClipLibraryTest {
 		assertFalse(lib.setCustomSmartClipParameter(99, p));
 		Path path = lib.getSmartClipPath(0);
 		assertNear(new RectF(200, 200, 400, 400), bounds(path), 20);
+	}
+
+	@Test
+	public void aSingleCornerIsKept() {
+		SmartClipLibrary lib = new SmartClipLibrary();
+		drop(lib);
+		assertEquals(100, bounds(lib.getSmartClipPath(SmartClipLibrary.SMART_CLIP_OUTLINE_ENHANCE)).top, 2);
 	}
 
 	@Test
