@@ -1,8 +1,8 @@
 /*
  * Stand-in for the vendor gesture service ("spengestureservice"): it answers what the host's
- * windows show under a screen rectangle. A TextView there gives its text as plain_text, or as url
- * when it is a web address, with the view's screen bounds as the content rectangle; any other
- * visible view gives its bounds alone. The host registers it as a system service.
+ * windows show under a screen rectangle. A TextView there gives its text as plain_text, and also
+ * as url when it is a web address, with the view's screen bounds as the content rectangle; any
+ * other visible view gives its bounds alone. The host registers it as a system service.
  */
 package com.samsung.android.smartclip;
 
@@ -36,8 +36,10 @@ public class SpenGestureManager {
                 found.getContext().getPackageName());
         if (found instanceof TextView) {
             String text = ((TextView) found).getText().toString();
-            boolean url = Patterns.WEB_URL.matcher(text).matches();
-            repository.addMetaTag(new SlookSmartClipMetaTag(url ? "url" : "plain_text", text));
+            repository.addMetaTag(new SlookSmartClipMetaTag("plain_text", text));
+            if (Patterns.WEB_URL.matcher(text).matches()) {
+                repository.addMetaTag(new SlookSmartClipMetaTag("url", text));
+            }
         }
         return repository;
     }

@@ -40,9 +40,8 @@ public class SmartClipAppInfo {
     private PackageManager mPm = null;
     private Intent mLaunchIntent;
     /**
-     * Share targets found by the constructor; generateSuggestionAppList removes configured
-     * packages from this list as it moves them into the suggestion list, so the list shrinks
-     * across calls.
+     * Share targets found by the constructor; generateSuggestionAppList moves configured
+     * packages out of a copy of this list, so every call builds the same tiles.
      */
     private List<ResolveInfo> mCurrentResolveList;
     private ArrayList<ResolveInfo> mSuggestionResolveInfos;
@@ -198,21 +197,22 @@ public class SmartClipAppInfo {
         mSuggestionResolveInfos = new ArrayList<ResolveInfo>();
         mSuggestionAppInfos = new ArrayList<AppInfo>();
         if (mCurrentResolveList == null || mCurrentResolveList.size() <= 0) return;
+        List<ResolveInfo> resolveList = new ArrayList<ResolveInfo>(mCurrentResolveList);
 
         // Targets named in the configured array are moved across in array order, and the rest
         // follow in the alphabetical order set by the constructor.
         for (String appPackage : custAppList) {
-            for (int i = 0; i < mCurrentResolveList.size(); i++) {
-                ResolveInfo ri = mCurrentResolveList.get(i);
+            for (int i = 0; i < resolveList.size(); i++) {
+                ResolveInfo ri = resolveList.get(i);
                 if (appPackage.equals(ri.activityInfo.packageName)) {
                     mSuggestionResolveInfos.add(ri);
-                    mCurrentResolveList.remove(i--);
+                    resolveList.remove(i--);
                 }
             }
         }
 
-        for (int i = 0, curResolveListSize = mCurrentResolveList.size(); i < curResolveListSize; i++) {
-            ResolveInfo ri = mCurrentResolveList.get(i);
+        for (int i = 0, curResolveListSize = resolveList.size(); i < curResolveListSize; i++) {
+            ResolveInfo ri = resolveList.get(i);
             mSuggestionResolveInfos.add(ri);
         }
 
@@ -353,14 +353,14 @@ public class SmartClipAppInfo {
 
         // Move Pinboard to the first position.
         int orgListSize = orglist.size();
-        // Scanning from 1 finds a pinboard tile that is not first and swaps it with slot 0. For
-        // example, counts A=3, pinboard=1, B=0 give [A, pinboard, B], which becomes [pinboard, A,
-        // B].
+        // Scanning from 1 finds a pinboard tile that is not first and moves it to slot 0, the
+        // others keeping their order. For example, counts A=4, B=3, pinboard=1 give
+        // [A, B, pinboard], which becomes [pinboard, A, B].
         for (int i = 1; i < orgListSize; i++) {
             AppInfo appinfo = orglist.get(i);
             String packageName = appinfo.getName();
             if (packageName.equals(PINBOARD_PACKAGENAME)) {
-                Collections.swap(orglist, i, 0);
+                orglist.add(0, orglist.remove(i));
             }
         }
     }

@@ -91,6 +91,12 @@ public class DragDropTest {
 	}
 
 	@Test
+	public void dragsAWebAddressAsText() {
+		DragModeStart.touch(DragModeStart.startDragMode(), MotionEvent.ACTION_DOWN, 50, 120);
+		assertEquals("https://www.example.com", draggedText());
+	}
+
+	@Test
 	public void dragsAScreenImageSavedAsPng() {
 		SmartClipDragDrop service = DragModeStart.startDragMode();
 		DragModeStart.touch(service, MotionEvent.ACTION_DOWN, 100, 250);

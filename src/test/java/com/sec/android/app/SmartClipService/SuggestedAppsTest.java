@@ -62,8 +62,13 @@ public class SuggestedAppsTest {
 	public void ordersConfiguredFirstThenByUseAndLaunchesTheTile() {
 		SmartClipAppInfo info = new SmartClipAppInfo(app, pm);
 		info.setSuggestionInfo("/x.png", null, null);
-		assertEquals(List.of(PINBOARD, "com.android.mms", "com.android.mms", NOTEBOOK + ".scrapbook", NOTEBOOK, "com.a"), names(info));
+		List<String> first = List.of(PINBOARD, "com.android.mms", "com.android.mms", NOTEBOOK + ".scrapbook", NOTEBOOK, "com.a");
+		assertEquals(first, names(info));
+		// A second lasso on the same session builds the same tiles.
+		info.setSuggestionInfo("/x.png", null, null);
+		assertEquals(first, names(info));
 
+		info.getSuggestionAppIntent(5);
 		Intent launch = info.getSuggestionAppIntent(5);
 		assertEquals("com.a", launch.getComponent().getPackageName());
 		assertEquals(Uri.parse("file:/x.png"), launch.getParcelableExtra(Intent.EXTRA_STREAM));
@@ -72,6 +77,7 @@ public class SuggestedAppsTest {
 
 		SmartClipAppInfo again = new SmartClipAppInfo(app, pm);
 		again.setSuggestionInfo("/y.png", null, null);
+		// Used twice, once and never: the pinboard goes first, the others keep their order by use.
 		assertEquals(List.of(PINBOARD, "com.a", NOTEBOOK + ".scrapbook", "com.android.mms", "com.android.mms", NOTEBOOK), names(again));
 	}
 
