@@ -1687,7 +1687,8 @@ public class AmsFile
 
                         // Save embedded Images
                         for (int i = 0; i < header.getImageCount(); ++i) {
-                            String imgName = imageFileName(embedPath, imageSlots[i].getId());
+                            String imgName = imageSlots[i].getPath() != null ? imageSlots[i].getPath()
+                                    : imageFileName(embedPath, imageSlots[i].getId());
 
                             int imageSize = StreamUtil.getFileSize(imgName);
                             if (imageSize <= 0) {
@@ -1910,12 +1911,14 @@ public class AmsFile
                             StreamUtil.writeInt(file, embeddedCount);
 
                             int[] ids = new int[embeddedCount];
+                            String[] fillPaths = new String[embeddedCount];
                             int index = 0;
                             for (AmsObject image : flatObjects) {
 
                                 if (image instanceof ShapeObject) {
                                     int id = image.getInt("SAMM___LIBRARY___CONTENT___ID___KEY", -1);
                                     if (id >= 0) {
+                                        fillPaths[index] = image.getString("SAMM___LIBRARY___FILL___IMAGE___PATH___KEY", null);
                                         ids[index++] = id;
                                     }
                                 }
@@ -1927,7 +1930,7 @@ public class AmsFile
 
                                 long startPos2 = file.getFilePointer();
 
-                                String imgName = fillFileName(embedPath, ids[i]);
+                                String imgName = fillPaths[i] != null ? fillPaths[i] : fillFileName(embedPath, ids[i]);
                                 int imageSize = StreamUtil.getFileSize(imgName);
                                 if (imageSize <= 0) {
                                     return false;
@@ -2018,6 +2021,13 @@ public class AmsFile
                                 }
 
                                 String videoThumbnailData = videoThumbnailName(embedPath, videoSlots[i].getId());
+                                // the object of slot i carries content id i here
+                                for (AmsObject obj : flatObjects) {
+                                    if (obj instanceof SammData && obj.getInt("SAMM___LIBRARY___CONTENT___ID___KEY", -1) == i
+                                            && ((SammData) obj).getThumbnailPath() != null) {
+                                        videoThumbnailData = ((SammData) obj).getThumbnailPath();
+                                    }
+                                }
 
                                 int videoThumbnailSize = StreamUtil.getFileSize(videoThumbnailData);
                                 if (videoThumbnailSize < 0) {
@@ -2190,6 +2200,7 @@ public class AmsFile
             if (isNew) {
                 if (count < 255) {
                     imageSlots[count].setId(contentId);
+                    imageSlots[count].setPath(((ImageObject) object).getImagePath());
                     count++;
                 } else {
                     Log.e("SAMMLibraryCore", "The number of images is out of bound (255)");

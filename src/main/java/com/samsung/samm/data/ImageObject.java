@@ -38,6 +38,10 @@ public class ImageObject extends AmsObject {
         }
     }
     
+    public String getImagePath() {
+        return imagePath;
+    }
+
     public boolean setImagePath(String aImagePath) {
     	// only for normal style
     	if (this.style != 2) {

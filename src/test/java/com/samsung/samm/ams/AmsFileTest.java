@@ -80,8 +80,12 @@ public class AmsFileTest {
 	}
 
 	String png(String name) {
+		return png(name, Color.GREEN);
+	}
+
+	String png(String name, int color) {
 		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		b.eraseColor(Color.GREEN);
+		b.eraseColor(color);
 		String path = dir + name;
 		assertTrue(BitmapUtils.saveAsPng(path, b));
 		return path;
@@ -290,22 +294,25 @@ public class AmsFileTest {
 
 	@Test
 	public void embedsImageAndVideoContent() throws Exception {
+		final String id = "SAMM___LIBRARY___CONTENT___ID___KEY", fill = "SAMM___LIBRARY___FILL___IMAGE___PATH___KEY";
 		AmsFile ams = new AmsFile(context, dir, true, true);
-		// content lies in the file's embed folder, named by content id
-		String embed = ams.getThumbnailPath().replace("UpdatedAMSThumbnailImage", "Embed");
 		com.samsung.samm.data.ImageObject image = new com.samsung.samm.data.ImageObject();
-		image.putInt("SAMM___LIBRARY___CONTENT___ID___KEY", 0);
-		java.nio.file.Files.copy(new File(png("content.png")).toPath(), new File(AmsFile.imageFileName(embed, 0)).toPath());
+		assertTrue(image.setImagePath(png("content.png")));
+		image.putInt(id, 7);
+		ShapeObject filled = shape(Color.RED, 1, 2);
+		filled.putInt(id, 3);
+		filled.putString(fill, png("fill.png", Color.YELLOW));
 		SammData video = new SammData();
 		String clip = dir + "clip.mp4";
 		java.nio.file.Files.write(new File(clip).toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
 		ShadowMediaMetadataRetriever.addMetadata(clip, 12, "video/mp4");
 		video.setVideoPath(clip);
 		video.setRect(new RectF(0, 0, 64, 48));
-		video.putInt("SAMM___LIBRARY___CONTENT___ID___KEY", 0);
-		java.nio.file.Files.copy(new File(png("poster.png")).toPath(), new File(AmsFile.videoThumbnailName(embed, 0)).toPath());
+		video.setThumbnailPath(png("poster.png", Color.MAGENTA));
+		video.putInt(id, 5);
 		ams.getObjects().add(image);
 		ams.getObjects().add(video);
+		ams.getObjects().add(filled);
 		String path = dir + "media.ams";
 		assertTrue(ams.save(path, false, null, true, 0, null));
 
@@ -313,11 +320,12 @@ public class AmsFileTest {
 		assertTrue(back.load(path, null, 0, 0, null, false));
 		com.samsung.samm.data.ImageObject loadedImage = (com.samsung.samm.data.ImageObject) back.getObjects().get(0);
 		String base = loadedImage.getString("SAMM___LIBRARY___CONTENT___PATH___KEY", null);
-		assertEquals(Color.GREEN, BitmapFactory.decodeFile(AmsFile.imageFileName(base, 0)).getPixel(3, 3));
+		assertEquals(Color.GREEN, BitmapFactory.decodeFile(loadedImage.getImagePath()).getPixel(3, 3));
 		SammData loadedVideo = (SammData) back.getObjects().get(1);
 		assertEquals(AmsFile.videoFileName(base, 0, 4), loadedVideo.getVideoPath());
 		assertEquals(8, new File(loadedVideo.getVideoPath()).length());
-		assertNotNull(BitmapFactory.decodeFile(loadedVideo.getThumbnailPath()));
+		assertEquals(Color.MAGENTA, BitmapFactory.decodeFile(loadedVideo.getThumbnailPath()).getPixel(3, 3));
 		assertEquals(new RectF(0, 0, 64, 48), loadedVideo.getRect());
+		assertEquals(Color.YELLOW, BitmapFactory.decodeFile(back.getObjects().get(2).getString(fill, null)).getPixel(3, 3));
 	}
 }

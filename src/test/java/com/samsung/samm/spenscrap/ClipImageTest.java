@@ -73,6 +73,17 @@ public class ClipImageTest {
 		assertEquals(75, r.getWidth());
 		assertEquals(100, r.getHeight());
 		assertEquals(0, ImageUtils.getExifRotation(png.getPath()));
+
+		Bitmap halves = filled(40, 40, Color.RED);
+		new android.graphics.Canvas(halves).drawRect(0, 20, 40, 40, new android.graphics.Paint());
+		File turned = write(halves, Bitmap.CompressFormat.JPEG, ".jpg");
+		exif = new ExifInterface(turned.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_180));
+		exif.saveAttributes();
+		Bitmap upright = ImageUtils.decodeSampledBitmap(turned.getPath(), 100, 100, true);
+		assertTrue("black on top", Color.red(upright.getPixel(20, 5)) < 64);
+		assertTrue("red below", Color.red(upright.getPixel(20, 35)) > 192);
+		turned.delete();
 		assertEquals(1, ImageUtils.calculateInSampleSize(1500, 800, 1500, 800));
 		png.delete();
 		jpg.delete();

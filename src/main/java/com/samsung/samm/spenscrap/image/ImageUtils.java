@@ -118,10 +118,10 @@ public class ImageUtils {
             imgBmpOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
             imgBmpOptions.inPurgeable = true;
             bitmap = BitmapFactory.decodeFile(path, imgBmpOptions);
-            // Only 90 and 270 are applied here, so a 180 reading leaves the bitmap as decoded;
-            // rotateBitmap recycles the unrotated bitmap when it makes a new one.
+            // Any non-zero rotation is applied; rotateBitmap recycles the unrotated bitmap when it
+            // makes a new one.
             if (isAutoRotation
-                    && (rotate == 90 || rotate == 270)) {
+                    && rotate != 0) {
                 bitmap = rotateBitmap(bitmap, rotate);
             }
         }
