@@ -356,11 +356,16 @@ public class ClipSessionTest {
 		View list = view(R.id.applist_layout);
 		int height = app.getResources().getDisplayMetrics().heightPixels;
 		android.widget.ToggleButton toggle = view(R.id.applist_btn);
+		toggle.setVisibility(View.VISIBLE);
+		Host.idle(100);
+		// shown at the start, the tile row ends at the bottom edge; the first tap hides it
+		assertEquals(height, list.getY() + list.getHeight(), 1);
 		toggle.performClick();
 		Host.idle(600);
-		int expected = height - (int) app.getResources().getDimension(toggle.isChecked()
-				? R.dimen.suggestion_app_layout_height : R.dimen.suggestion_app_list_button_size);
-		assertEquals(expected, list.getY(), 1);
+		assertEquals(height - app.getResources().getDimension(R.dimen.suggestion_app_list_button_size), list.getY(), 1);
+		toggle.performClick();
+		Host.idle(600);
+		assertEquals(height, list.getY() + list.getHeight(), 1);
 
 		View menu = view(R.id.menu_view), handle = view(R.id.shape_button_handler_btn);
 		float x = menu.getX(), y = menu.getY();
