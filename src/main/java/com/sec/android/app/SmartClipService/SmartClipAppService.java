@@ -2154,9 +2154,9 @@ Observer {
                 lcdHeight = screenWidth;
                 break;
         }
-        // Looks up a four-int screenshot method by reflection, first on Surface and then on
-        // SurfaceControl. If neither exists the method stays null and the invoke below fails into
-        // the catch.
+        // Looks up a four-int screenshot method by reflection, first on Surface, then on
+        // SurfaceControl, then on the device's DeviceScreenCapture. If none exists the method stays
+        // null and the invoke below fails into the catch.
         Method screenShotMethod = null;
         try {
             screenShotMethod = Surface.class.getMethod("screenshot", new Class[]{int.class, int.class, int.class, int.class});
@@ -2165,7 +2165,11 @@ Observer {
                 Class<?> c = Class.forName("android.view.SurfaceControl");
                 screenShotMethod = c.getMethod("screenshot", new Class[]{int.class, int.class, int.class, int.class});
             } catch (Exception e) {
-                try { screenShotMethod = Class.forName("android.view.DeviceScreenCapture").getMethod("screenshot", int.class, int.class, int.class, int.class); } catch (Exception e2) { }
+                try {
+                    screenShotMethod = Class.forName("android.view.DeviceScreenCapture").getMethod("screenshot",
+                            int.class, int.class, int.class, int.class);
+                } catch (Exception e2) {
+                }
                 Log.e(TAG, "getFullScreenShotBitmap : exception throwed during access android.view.SurfaceControl.screenshot() e=" + ex);
             }
         }

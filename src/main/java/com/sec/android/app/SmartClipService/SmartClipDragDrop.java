@@ -657,7 +657,8 @@ public class SmartClipDragDrop extends SallyService {
         }
         try {
             // The static screenshot(int, int, int, int) method is looked up on Surface first, then
-            // on SurfaceControl; if neither has it, screenshot ends up null.
+            // on SurfaceControl, then on DeviceScreenCapture; if none has it, screenshot ends up
+            // null.
             screenshot = Surface.class.getMethod("screenshot", int.class, int.class,
                     int.class, int.class);
         } catch (NoSuchMethodException e) {
@@ -671,7 +672,11 @@ public class SmartClipDragDrop extends SallyService {
                         "getFullScreenShotBitmap : exception throwed during access android.view.SurfaceControl.screenshot() e="
                                 + e);
                 screenshot = null;
-                try { screenshot = Class.forName("android.view.DeviceScreenCapture").getMethod("screenshot", int.class, int.class, int.class, int.class); } catch (Exception e2) { }
+                try {
+                    screenshot = Class.forName("android.view.DeviceScreenCapture").getMethod("screenshot",
+                            int.class, int.class, int.class, int.class);
+                } catch (Exception e2) {
+                }
             }
         }
 
