@@ -68,7 +68,7 @@ public class Art2Cluster {
 		}
 
 		// running mean of the centroid
-		for(int i=0; i<Art2Feature.size; i++) {
+		for(int i=0; i<centroid.size; i++) {
 			// Weights the old mean by count: a mean of 2 over 1 pattern plus a value of 4 gives
 			// (2*1+4)/2 = 3. With count 0, as after resetClusters, the result is the pattern
 			// itself.
@@ -105,7 +105,7 @@ public class Art2Cluster {
 
 		// manhattan distance between current and previous centroid
 		float distance = 0.0f;
-		for(int i=0; i<Art2Feature.size; i++) {
+		for(int i=0; i<centroid.size; i++) {
 			distance += Math.abs(centroid.values[i] - prevCentroid.values[i]);
 		}
 		return distance;

@@ -1,6 +1,6 @@
 /*
- * Wraps a float vector whose expected length is kept in one static field shared by every instance;
- * setValues and the cluster loops read that field.
+ * Wraps a float vector whose expected length is kept in its own size field; setValues and the
+ * cluster loops read that field.
  */
 package com.samsung.art2;
 
@@ -8,11 +8,10 @@ import android.util.Log;
 
 public class Art2Feature {
 	public float[] values = null;
-	public static int size; // common feature size
+	public int size; // feature size
 	
 	public Art2Feature() {
-		// Every construction resets the shared size to zero, so setSize must follow before
-		// setValues can succeed.
+		// The size starts at zero, so setSize must follow before setValues can succeed.
 		size = 0;
 	}
 	

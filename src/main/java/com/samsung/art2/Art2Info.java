@@ -15,7 +15,7 @@ public class Art2Info {
 	public int maxClusters;
 
 	public int maxIterations;
-	public int distanceType; // 0 manhattan, 1 euclidean (default), 2 sum of element-wise minimums
+	public int distanceType; // 0 manhattan, 1 euclidean (default), 2 negated sum of element-wise minimums
 	public float vigilance; // a pattern closer than this joins the nearest cluster
 	public float maxDistance;
 

@@ -191,14 +191,14 @@ public class Art2Net {
 					}
 				}
 			} break;
-			case 2: { // sum of element-wise minimums
+			case 2: { // negated sum of element-wise minimums
 				for(int i = 0; i < clusterCount; i++){
 					Art2Feature centroid = clusters[i].centroid;
 					temp = 0;
 					for (int j = 0; j < size; j++) {
-						// Adds the smaller element of each pair; as in the other modes, the lowest
-						// total wins.
-						temp += (centroid.values[j] < feature.values[j] ? centroid.values[j] : feature.values[j]);
+						// Subtracts the smaller element of each pair, so the most similar centroid
+						// has the lowest total and wins, as in the other modes.
+						temp -= (centroid.values[j] < feature.values[j] ? centroid.values[j] : feature.values[j]);
 					}
 					if (temp < distance) {
 						distance = temp;
@@ -226,13 +226,11 @@ public class Art2Net {
 		// call.
 		if(info != null) {
 			int clusterCount = info.clusterCount;
-			int featureSize = info.featureSize;
 
 			float avgDistance = 0;
 			for(int ci=0; ci<clusterCount; ci++) {
-				for(int fi=0; fi<featureSize; fi++) {
-					avgDistance += clusters[ci].getDistance();
-				}
+				// getDistance already sums over every element of the feature
+				avgDistance += clusters[ci].getDistance();
 			}
 			avgDistance /= (float)clusterCount;
 

@@ -73,6 +73,35 @@ public class Art2NetTest {
 		assertEquals(50f, net.clusters[0].centroid.values[0], 1e-4);
 	}
 
+	private static Art2Feature pair(float x, float y) {
+		Art2Feature f = new Art2Feature();
+		f.setSize(2);
+		f.setValues(new float[] {x, y});
+		return f;
+	}
+
+	@Test
+	public void movementAndSimilarityCountEachElementOnce() {
+		Art2Info info = info(10);
+		info.featureSize = 2;
+		Art2Net net = new Art2Net();
+		net.init(info);
+		net.addPattern(pair(0, 0), 0);
+		net.resetClusters();
+		net.addPattern(pair(1, 2), 1);
+		assertEquals(3f, net.averageDistance(), 1e-4);
+
+		Art2Info similarity = info(10);
+		similarity.featureSize = 2;
+		similarity.distanceType = 2;
+		similarity.vigilance = -5;
+		net.init(similarity);
+		net.addPattern(pair(1, 1), 0);
+		net.addPattern(pair(10, 10), 1);
+		assertEquals(2, net.info.clusterCount);
+		assertEquals(1, net.findNearest(pair(9, 9)).clusterIndex);
+	}
+
 	@Test
 	public void invalidInfoIsRejected() {
 		assertFalse(new Art2Net().init(null));

@@ -141,8 +141,8 @@ public class SmartClipLibrary {
 	/**
 	 * Writes the point count as an int, followed by one x,y float pair per point, in the
 	 * big-endian form RandomAccessFile uses; loadPointDataFile reads this back. Two points take 4
-	 * + 2 × 8 = 20 bytes. A write failure inside the loop is only printed and the loop moves on,
-	 * so true can still be returned. A failure on close turns the result false.
+	 * + 2 × 8 = 20 bytes. A write failure inside the loop is printed and false is returned, as is
+	 * a failure on close.
 	 */
 	public boolean savePointDataFile(String szFilePath) {
 		boolean bResult = false;
@@ -163,6 +163,7 @@ public class SmartClipLibrary {
 					file.writeFloat(mPoints.get(nIndex).y);
 				} catch (IOException e) {
 					e.printStackTrace();
+					return bResult;
 				}
 			}
 			bResult = true;
@@ -466,13 +467,13 @@ public class SmartClipLibrary {
 
 		int nCount = ptList.size();
 		int nSegmentCount = 0;
-		// Non-wrapped example: start 2 and end 6 give 5, and the interior points 3 to 5 are
-		// scanned. Wrapped example: with 10 points, start 7 and end 2 give 10 - 7 - 1 + 2 = 4, and
-		// the scan covers 8, 9, 0 and 1.
+		// Both counts take in the two ends. Non-wrapped example: start 2 and end 6 give 5, and the
+		// interior points 3 to 5 are scanned. Wrapped example: with 10 points, start 7 and end 2
+		// give 10 - 7 + 1 + 2 = 6, and the scan covers 8, 9, 0 and 1.
 		if (nIndexEnd > nIndexStart) {
 			nSegmentCount = nIndexEnd - nIndexStart + 1;
 		} else {
-			nSegmentCount = nCount - nIndexStart - 1 + nIndexEnd;
+			nSegmentCount = nCount - nIndexStart + 1 + nIndexEnd;
 		}
 		// A count of two or less returns null before any distance is measured.
 		if (nSegmentCount <= 2) {
@@ -2159,10 +2160,10 @@ public class SmartClipLibrary {
 
 					}
 
-					// Forward wrap: sums from 0 up to, but not including, nextIndex, then from the
-					// point to the list end.
+					// Forward wrap: sums from 0 up to and including nextIndex, then from the point
+					// to the list end.
 					if (nextIndex < nIndex) {
-						for (int nSubIndex = 0; nSubIndex < nextIndex; nSubIndex++) {
+						for (int nSubIndex = 0; nSubIndex <= nextIndex; nSubIndex++) {
 							PointF ptSrcPoint = ptSrc.get(nSubIndex);
 							fTotalX += ptSrcPoint.x;
 							fTotalY += ptSrcPoint.y;

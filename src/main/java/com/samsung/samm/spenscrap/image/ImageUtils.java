@@ -47,20 +47,23 @@ public class ImageUtils {
                 CursorLoader loader = new CursorLoader(context, uri, proj, null, null, null);
                 Cursor cursor = loader.loadInBackground();
                 if (null != cursor) {
-                    // getColumnIndexOrThrow throws IllegalArgumentException if the returned cursor
-                    // has no DATA column.
-                    int column_index_data = cursor
-                            .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    cursor.moveToFirst();
-                    // An empty cursor gives an empty string rather than null, and the fallback
-                    // below treats both alike.
-                    if (cursor.getCount() > 0) {
-                        imagePath = cursor.getString(column_index_data);
+                    try {
+                        // getColumnIndexOrThrow throws IllegalArgumentException if the returned
+                        // cursor has no DATA column; the cursor is closed either way.
+                        int column_index_data = cursor
+                                .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                        cursor.moveToFirst();
+                        // An empty cursor gives an empty string rather than null, and the fallback
+                        // below treats both alike.
+                        if (cursor.getCount() > 0) {
+                            imagePath = cursor.getString(column_index_data);
+                        }
+                        else {
+                            imagePath = "";
+                        }
+                    } finally {
+                        cursor.close();
                     }
-                    else {
-                        imagePath = "";
-                    }
-                    cursor.close();
                 }
                 else {
                     imagePath = "";
