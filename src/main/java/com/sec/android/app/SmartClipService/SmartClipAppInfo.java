@@ -138,9 +138,8 @@ public class SmartClipAppInfo {
             }
         }
 
-        // GET_UNINSTALLED_PACKAGES also lists packages that were removed but kept their data, so
-        // they count as installed here.
-        List<PackageInfo> pacInfo = mPm.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
+        // Only installed packages count; one removed with its data kept has no pinboard to open.
+        List<PackageInfo> pacInfo = mPm.getInstalledPackages(0);
         int pacInfoSize = pacInfo.size();
         for (int i = 0; i < pacInfoSize; i++) {
             PackageInfo pi = pacInfo.get(i);

@@ -2617,8 +2617,8 @@ Observer {
 			Log.i(TAG,"sendBroadcast(com.android.MTP.OBJECT_PROP_CHANGED), mCropPath = " + mCropPath);
 			mContext.sendBroadcast(intent);
 
-			// The clipboard copy uses the path written by the latest saveImageFile call, which may
-			// differ from mCropPath.
+			// The clipboard copy uses the path written by the latest saveImageFile call, which
+			// saveImageFile also keeps in mCropPath.
 			Intent copyIntent = new Intent("com.samsung.clipboardsaveservice.CLIPBOARD_COPY_RECEIVER");
 			copyIntent.putExtra("copyPath", mImageFilePath); 
 			sendBroadcast(copyIntent);
@@ -3196,13 +3196,16 @@ Observer {
     }    
 
     /**
-     * Writes the file-name counter back so the next session continues numbering.
+     * Writes the file-name counter back so the next session continues numbering, and releases the
+     * sound pools made in onCreate.
      */
     @Override
     public void onDestroy() {
         Log.d(TAG, "onDestroy : Service is destoryed");
         mIsServiceAlive = false;
         mSmartClipNewFileName.saveIndex(SmartClipNewFileName.IndexMode.FILE);
+        mStartSoundPool.release();
+        mEndSoundPool.release();
         super.onDestroy();
     }
 

@@ -767,11 +767,16 @@ public class SmartClipDragDrop extends SallyService {
      */
     private String saveImageFile(Bitmap bmp) {
         // Writes the bitmap as a PNG named from the current drag-drop index and returns the full
-        // path. Any exception is caught and logged and makes the method return null.
+        // path. Unavailable external storage, or any exception, which is caught and logged, makes
+        // the method return null.
         FileOutputStream fos = null;
         File imageDir = null, imageFile = null;
 
-        String str = mContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath();
+        File picturesDir = mContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        if (picturesDir == null) {
+            return null;
+        }
+        String str = picturesDir.getAbsolutePath();
 
         String destFileName = String.format(DRAG_IMAGE_FILE_NAME,
             (Integer) mSmartClipNewFileName.getIndex(SmartClipNewFileName.IndexMode.DRAGDRAP));
@@ -804,6 +809,12 @@ public class SmartClipDragDrop extends SallyService {
             Log.e(TAG, "saveImageFile : File saving failed : " + e);
             e.printStackTrace();
             destPath = null;
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception closeException) {
+                }
+            }
         }
 
         return destPath;

@@ -6,12 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.os.ServiceManager;
 import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.IWindowManager;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.sec.android.app.SmartClipService.help.ReshapeTutorialActivity;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,5 +118,26 @@ public class ReshapeTutorialTest {
 		assertEquals(SmartClipAppService.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
 		assertFalse(alone.get().isDestroyed());
+	}
+
+	@Test
+	public void rotationFrozenByTheTutorialIsThawedWhenItCallsTheSessionBack() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		List<String> calls = new ArrayList<String>();
+		IWindowManager real = IWindowManager.Stub.asInterface(ServiceManager.getService(Context.WINDOW_SERVICE));
+		IWindowManager wm = (IWindowManager) Proxy.newProxyInstance(IWindowManager.class.getClassLoader(),
+				new Class<?>[] {IWindowManager.class}, (proxy, method, args) -> {
+					calls.add(method.getName());
+					return method.invoke(real, args);
+				});
+		ShadowServiceManager.addBinderService(Context.WINDOW_SERVICE, IWindowManager.class, wm);
+		Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.System.ACCELEROMETER_ROTATION, 1);
+		ActivityController<ReshapeTutorialActivity> tutorial = open(true);
+		tutorial.get().onBackPressed();
+		tutorial.pause();
+		assertEquals(1, finished);
+		ShadowServiceManager.addBinderService(Context.WINDOW_SERVICE, IWindowManager.class, real);
+		assertTrue(calls.toString(), calls.contains("freezeRotation") && calls.contains("thawRotation"));
 	}
 }

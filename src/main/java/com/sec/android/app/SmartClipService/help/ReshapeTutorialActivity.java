@@ -110,8 +110,8 @@ public class ReshapeTutorialActivity extends Activity
      */
     private boolean mFromSmartClipAppService = false;
     /**
-     * Once true, onPause neither stops SmartClipAppService nor thaws rotation. It is set only on
-     * the paths that have just called finishTutorial on the callback.
+     * Once true, onPause does not stop SmartClipAppService. It is set only on the paths that have
+     * just called finishTutorial on the callback.
      */
     private boolean mDoNotStopServiceOnPause = false;
 
@@ -236,6 +236,7 @@ public class ReshapeTutorialActivity extends Activity
                     help_tip_msg0.setVisibility(View.INVISIBLE);
                     help_tip_msg1.setVisibility(View.VISIBLE);
 
+                    help_tip_msg0.clearAnimation();
                     help_tip_msg1.startAnimation(mBubbleAnimation);
 
                     help_tip_msg2.setVisibility(View.INVISIBLE);
@@ -805,13 +806,12 @@ public class ReshapeTutorialActivity extends Activity
             Log.d(TAG, "onPause : Stopping SmartClipAppService...");
             Intent intent = new Intent(this, SmartClipAppService.class);
             stopService(intent);
-            // Thaws only if onResume froze rotation. Because this check sits inside the flag
-            // branch, the thaw is skipped whenever the flag is set.
-            if (mAutoRotation)
-            {
-                setAutoRotation(true);
-                mAutoRotation = false;
-            }
+        }
+        // Thaws only if onResume froze rotation, whether or not the flag is set.
+        if (mAutoRotation)
+        {
+            setAutoRotation(true);
+            mAutoRotation = false;
         }
         Log.d(TAG, "onPause() : " + getPackageName());
     }
