@@ -819,6 +819,7 @@ public class AmsFile
                                 file.read(dataToLoad);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                return false;
                             }
                             if (encodeMode == 0) {
                                 int[] params = new int[1];
@@ -1657,6 +1658,7 @@ public class AmsFile
                                     file.write(dataToWrite);
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    return false;
                                 }
                             } else if (encodeMode == 1 || encodeMode == 2) {
                                 return false;
