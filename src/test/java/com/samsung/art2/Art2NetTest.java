@@ -11,10 +11,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class Art2NetTest {
 
-	private static Art2Feature feature(float v) {
+	private static Art2Feature feature(float... v) {
 		Art2Feature f = new Art2Feature();
-		f.setSize(1);
-		f.setValues(new float[] {v});
+		f.setSize(v.length);
+		f.setValues(v);
 		return f;
 	}
 
@@ -73,22 +73,15 @@ public class Art2NetTest {
 		assertEquals(50f, net.clusters[0].centroid.values[0], 1e-4);
 	}
 
-	private static Art2Feature pair(float x, float y) {
-		Art2Feature f = new Art2Feature();
-		f.setSize(2);
-		f.setValues(new float[] {x, y});
-		return f;
-	}
-
 	@Test
 	public void movementAndSimilarityCountEachElementOnce() {
 		Art2Info info = info(10);
 		info.featureSize = 2;
 		Art2Net net = new Art2Net();
 		net.init(info);
-		net.addPattern(pair(0, 0), 0);
+		net.addPattern(feature(0, 0), 0);
 		net.resetClusters();
-		net.addPattern(pair(1, 2), 1);
+		net.addPattern(feature(1, 2), 1);
 		assertEquals(3f, net.averageDistance(), 1e-4);
 
 		Art2Info similarity = info(10);
@@ -96,10 +89,10 @@ public class Art2NetTest {
 		similarity.distanceType = 2;
 		similarity.vigilance = -5;
 		net.init(similarity);
-		net.addPattern(pair(1, 1), 0);
-		net.addPattern(pair(10, 10), 1);
+		net.addPattern(feature(1, 1), 0);
+		net.addPattern(feature(10, 10), 1);
 		assertEquals(2, net.info.clusterCount);
-		assertEquals(1, net.findNearest(pair(9, 9)).clusterIndex);
+		assertEquals(1, net.findNearest(feature(9, 9)).clusterIndex);
 	}
 
 	@Test
