@@ -2072,12 +2072,12 @@ public class SmartClipLibrary {
 		for (int nIndex = 0; nIndex < nPointNum; nIndex++) {
 			int nPreIndex = findPreIndex(nIndex, pfPointDist, nMaxPointNum, nMinDist, bLoop);
 			if (nPreIndex == -1) {
-				pfPointDeg.add((float) 0);
+				pfPointDeg.add(0f);
 				continue;
 			} else {
 				int nNextIndex = findNextIndex(nIndex, pfPointDist, nMaxPointNum, nMinDist, bLoop);
 				if (nNextIndex == -1) {
-					pfPointDeg.add((float) 0);
+					pfPointDeg.add(0f);
 					continue;
 				} else {
 					double dblDegree = GeometryUtils.angleBetween(ptSrc.get(nIndex).x - ptSrc.get(nPreIndex).x,
@@ -2870,7 +2870,7 @@ public class SmartClipLibrary {
 				float fy = ptLocation.y;
 
 				if (nIndex == 0) {
-					pfPointDist.add((float) 0);
+					pfPointDist.add(0f);
 				} else {
 					float fRelx = fx - fPreX;
 					float fRely = fy - fPreY;

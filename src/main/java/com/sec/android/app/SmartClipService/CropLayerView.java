@@ -401,7 +401,7 @@ public class CropLayerView extends View {
                             // wins. Example: right = 200 and left dragged to 195 gives width 5, so
                             // left is set to 190.
                             if (right - left < CROP_RECT_WIDTH_MIN) {
-                                left = (int) (right - CROP_RECT_WIDTH_MIN);
+                                left = right - CROP_RECT_WIDTH_MIN;
                             }
 
                             mPreviousX = event.getX();
@@ -415,7 +415,7 @@ public class CropLayerView extends View {
                                 top = mBoundsRect.top;
                             }
                             if (bottom - top < CROP_RECT_HEIGHT_MIN) {
-                                top = (int) (bottom - CROP_RECT_HEIGHT_MIN);
+                                top = bottom - CROP_RECT_HEIGHT_MIN;
                             }
 
                             mPreviousX = event.getX();
@@ -431,7 +431,7 @@ public class CropLayerView extends View {
                                 right = mBoundsRect.right - 1;
                             }
                             if (right - left < CROP_RECT_WIDTH_MIN) {
-                                right = (int) (left + CROP_RECT_WIDTH_MIN);
+                                right = left + CROP_RECT_WIDTH_MIN;
                             }
 
                             mPreviousX = event.getX();
@@ -445,7 +445,7 @@ public class CropLayerView extends View {
                                 bottom = mBoundsRect.bottom - 1;
                             }
                             if (bottom - top < CROP_RECT_HEIGHT_MIN) {
-                                bottom = (int) (top + CROP_RECT_HEIGHT_MIN);
+                                bottom = top + CROP_RECT_HEIGHT_MIN;
                             }
 
                             mPreviousX = event.getX();
@@ -465,10 +465,10 @@ public class CropLayerView extends View {
                                 top = mBoundsRect.top;
                             }
                             if (right - left < CROP_RECT_WIDTH_MIN) {
-                                left = (int) (right - CROP_RECT_WIDTH_MIN);
+                                left = right - CROP_RECT_WIDTH_MIN;
                             }
                             if (bottom - top < CROP_RECT_HEIGHT_MIN) {
-                                top = (int) (bottom - CROP_RECT_HEIGHT_MIN);
+                                top = bottom - CROP_RECT_HEIGHT_MIN;
                             }
 
                             mPreviousX = event.getX();
@@ -486,10 +486,10 @@ public class CropLayerView extends View {
                                 right = mBoundsRect.right - 1;
                             }
                             if (right - left < CROP_RECT_WIDTH_MIN) {
-                                right = (int) (left + CROP_RECT_WIDTH_MIN);
+                                right = left + CROP_RECT_WIDTH_MIN;
                             }
                             if (bottom - top < CROP_RECT_HEIGHT_MIN) {
-                                top = (int) (bottom - CROP_RECT_HEIGHT_MIN);
+                                top = bottom - CROP_RECT_HEIGHT_MIN;
                             }
 
                             mPreviousX = event.getX();
@@ -507,10 +507,10 @@ public class CropLayerView extends View {
                                 bottom = mBoundsRect.bottom - 1;
                             }
                             if (right - left < CROP_RECT_WIDTH_MIN) {
-                                right = (int) (left + CROP_RECT_WIDTH_MIN);
+                                right = left + CROP_RECT_WIDTH_MIN;
                             }
                             if (bottom - top < CROP_RECT_HEIGHT_MIN) {
-                                bottom = (int) (top + CROP_RECT_HEIGHT_MIN);
+                                bottom = top + CROP_RECT_HEIGHT_MIN;
                             }
 
                             mPreviousX = event.getX();
@@ -528,10 +528,10 @@ public class CropLayerView extends View {
                                 bottom = mBoundsRect.bottom - 1;
                             }
                             if (right - left < CROP_RECT_WIDTH_MIN) {
-                                left = (int) (right - CROP_RECT_WIDTH_MIN);
+                                left = right - CROP_RECT_WIDTH_MIN;
                             }
                             if (bottom - top < CROP_RECT_HEIGHT_MIN) {
-                                bottom = (int) (top + CROP_RECT_HEIGHT_MIN);
+                                bottom = top + CROP_RECT_HEIGHT_MIN;
                             }
 
                             mRect.set(left, top, right, bottom);

@@ -2742,7 +2742,7 @@ Observer {
     private long getAvailableStorage() {
         String storageDirectory = Environment.getExternalStorageDirectory().toString();
         StatFs stat = new StatFs(storageDirectory);
-        return ((long) stat.getAvailableBlocksLong() * (long) stat.getBlockSizeLong());
+        return stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
     }
 
 	/**
@@ -2891,7 +2891,7 @@ Observer {
                         height = getView().getHeight();
                     }
                     shadowSize.set(width, height);
-                    shadowTouchPoint.set((int) (width / 2), (int) (height / 2));
+                    shadowTouchPoint.set(width / 2, height / 2);
                 }
 
                 @Override

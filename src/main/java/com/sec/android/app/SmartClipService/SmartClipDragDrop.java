@@ -394,7 +394,7 @@ public class SmartClipDragDrop extends SallyService {
 
                 } else {
                     Toast.makeText(mContext,
-                            (int) R.string.unable_to_capture_screen_drm_proteced_image,
+                            R.string.unable_to_capture_screen_drm_proteced_image,
                             Toast.LENGTH_SHORT).show();
                 }
             } else {
@@ -407,7 +407,7 @@ public class SmartClipDragDrop extends SallyService {
                             && crop.height() > 0) {
 
                         Toast.makeText(mContext,
-                                (int) R.string.unable_to_capture_screen_drm_proteced_image,
+                                R.string.unable_to_capture_screen_drm_proteced_image,
                                 Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -453,7 +453,7 @@ public class SmartClipDragDrop extends SallyService {
                 view.startDrag(data, new ShadowBuilder(view, dragBitmap), view, 0);
             }
         } else {
-            Toast.makeText(mContext, (int) R.string.unable_to_capture_screen_drm_proteced_image,
+            Toast.makeText(mContext, R.string.unable_to_capture_screen_drm_proteced_image,
                     Toast.LENGTH_SHORT).show();
         }
     }
