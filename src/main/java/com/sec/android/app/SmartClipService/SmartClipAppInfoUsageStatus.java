@@ -22,15 +22,15 @@ public class SmartClipAppInfoUsageStatus {
     }
 
     private int  readCount(String appname) {
-        // Mode 0 is private mode; a package that has never been stored reads as 0.
-        SharedPreferences customsharedata = mContext.getSharedPreferences(mShareHistoryFileName, 0);
+        // A package that has never been stored reads as 0.
+        SharedPreferences customsharedata = mContext.getSharedPreferences(mShareHistoryFileName, Context.MODE_PRIVATE);
         int precount = customsharedata.getInt(appname, 0);
 
         return precount;
     }
 
     private void writeCount(String appname) {
-        SharedPreferences customsharedata = mContext.getSharedPreferences(mShareHistoryFileName, 0);
+        SharedPreferences customsharedata = mContext.getSharedPreferences(mShareHistoryFileName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editdata = customsharedata.edit();
         int precount = customsharedata.getInt (appname,0);
 

@@ -1352,7 +1352,7 @@ Observer {
                         mCropLayerView.setVisibility(View.GONE);
                         mIsRectAngleShape = SMART_CLIP_IMAGE_TYPE_DEFAULT;
                         // free style shape
-                        setAutoShape(0);
+                        setAutoShape(SmartClipLibrary.SMART_CLIP_OUTLINE_ENHANCE);
                         mAnimImgView.clearPathResult();
                         mSubMenuView.setVisibility(View.INVISIBLE);
 
@@ -1387,7 +1387,7 @@ Observer {
                         mIsCropMode = false;
                         mIsRectAngleShape = SMART_CLIP_IMAGE_TYPE_DEFAULT;
                         // circle shape
-                        setAutoShape(2);
+                        setAutoShape(SmartClipLibrary.SMART_CLIP_SHAPE_ELLIPSE);
                         mAnimImgView.clearPathResult();
                         mSubMenuView.setVisibility(View.INVISIBLE);
 			
@@ -1419,7 +1419,7 @@ Observer {
                         mIsSegmentMode = false;
                         mIsRectAngleShape = SMART_CLIP_IMAGE_TYPE_RECTANGLE;
                         // rectangle shape
-                        setAutoShape(3);
+                        setAutoShape(SmartClipLibrary.SMART_CLIP_SHAPE_RECT);
                         mAnimImgView.clearPathResult();
                         mSubMenuView.setVisibility(View.INVISIBLE);
 			
@@ -1563,7 +1563,7 @@ Observer {
                         }
                     } else {
                         // Outside segment mode undo and redo simply rebuild the free-shape clip.
-                        setAutoShape(0);
+                        setAutoShape(SmartClipLibrary.SMART_CLIP_OUTLINE_ENHANCE);
                     }
                 }
             }
@@ -1591,7 +1591,7 @@ Observer {
                             setEnableForUndoRedoButtons(false);
                         }
                     } else {
-                        setAutoShape(0);
+                        setAutoShape(SmartClipLibrary.SMART_CLIP_OUTLINE_ENHANCE);
                     }
                 }
             }
@@ -1629,7 +1629,7 @@ Observer {
         mAnimImgView.clearPathResult();
         // Rebuilds mPathOfCurve from the library points and cuts a new clip from the screen
         // capture.
-        setAutoShape(0);
+        setAutoShape(SmartClipLibrary.SMART_CLIP_OUTLINE_ENHANCE);
         mIsSegmentMode = false;
         mIsCropMode = false;  
         mIsRectAngleShape = SMART_CLIP_IMAGE_TYPE_DEFAULT;
@@ -1856,10 +1856,10 @@ Observer {
                     (float) ((PointList.get(i).y) - cropImageRect.top + IMAGE_MARGIN_FOR_SEGMENT_INIT));
         }
         Log.i(TAG, "PointList size  x : " + PointList.size());
-		// Index 0 asks for the free, smoothed path; with enhancement off, mPathOfCurve stays the
-		// empty path made in initSPenSegmentLibrary.
+		// The outline enhancement asks for the free, smoothed path; with enhancement off,
+		// mPathOfCurve stays the empty path made in initSPenSegmentLibrary.
 		if (mbEnhanceCrop)
-			enhancePath(0);
+			enhancePath(SmartClipLibrary.SMART_CLIP_OUTLINE_ENHANCE);
         // Cuts the first clip and builds the animation bitmap the opening animation needs.
         cropBitmap();
 				
@@ -1868,7 +1868,7 @@ Observer {
     
     /**
      * Replaces the outline with the library's path for the given mode and cuts a fresh clip from
-     * it; see enhancePath for the mode numbers.
+     * it; see enhancePath for the modes.
      */
     private void setAutoShape(int shapeMode) {      
 		enhancePath(shapeMode);
@@ -1998,19 +1998,19 @@ Observer {
 
 	
     /**
-     * Creates a fresh library and outline path, clears any points, and sets parameter set 0 with
-     * the flags shown; this must happen before points are added.
+     * Creates a fresh library and outline path, clears any points, and sets the outline parameters
+     * with the flags shown; this must happen before points are added.
      */
     private void initializeSpenClip() {
        
 		initSPenSegmentLibrary();
 		mSegLib.resetPoints();
-		mSegParam = mSegLib.getCustomSmartClipParameter(0);
+		mSegParam = mSegLib.getCustomSmartClipParameter(SmartClipLibrary.SMART_CLIP_OUTLINE_ENHANCE);
         mSegParam.mbRounding = false;
         mSegParam.mbCircular = true;
 		mSegParam.mbLinearShape = false;
     	mSegParam.mbTrim = true;
-		mSegLib.setCustomSmartClipParameter(0, mSegParam);
+		mSegLib.setCustomSmartClipParameter(SmartClipLibrary.SMART_CLIP_OUTLINE_ENHANCE, mSegParam);
     }
 
 
@@ -3088,25 +3088,25 @@ Observer {
     }
     
     /**
-     * Shape modes 2 and 3 ask the library for those shapes and turn off the anti-alias re-cut; any
-     * other value asks for mode 0 and turns it on. A null path from the library keeps the previous
-     * outline.
+     * The ellipse and rectangle modes ask the library for those shapes and turn off the anti-alias
+     * re-cut; any other value asks for the outline enhancement and turns it on. A null path from the
+     * library keeps the previous outline.
      */
     public void enhancePath(int shapeMode) {
 		Path enhancePath;
 
 		switch (shapeMode) {
-			case 2:
+			case SmartClipLibrary.SMART_CLIP_SHAPE_ELLIPSE:
 				enhancePath = mSegLib.getSmartClipPath(shapeMode);
 				mIsAntiAlising = false;
 				break;
-			case 3:
+			case SmartClipLibrary.SMART_CLIP_SHAPE_RECT:
 				enhancePath = mSegLib.getSmartClipPath(shapeMode);
 				mIsAntiAlising = false;
 				break;
 
 			default:
-				enhancePath = mSegLib.getSmartClipPath(0);
+				enhancePath = mSegLib.getSmartClipPath(SmartClipLibrary.SMART_CLIP_OUTLINE_ENHANCE);
 				mIsAntiAlising = true;
 				break;
 		}

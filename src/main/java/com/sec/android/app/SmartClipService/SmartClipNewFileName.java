@@ -30,7 +30,7 @@ public class SmartClipNewFileName {
 
     private void init() {
         // Both counters start at 0 when nothing has been saved yet.
-        SharedPreferences cache = mContext.getSharedPreferences(FILE_NAME,0);
+        SharedPreferences cache = mContext.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         mFileIndex = cache.getInt(FILE_INDEX, 0);
         mDragDropIndex = cache.getInt(DRAG_DROP_INDEX, 0);
     }
@@ -58,7 +58,7 @@ public class SmartClipNewFileName {
     }
 
     public void saveIndex(IndexMode mode) {
-        SharedPreferences cache = mContext.getSharedPreferences(FILE_NAME,0);
+        SharedPreferences cache = mContext.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = cache.edit();
 
         // Any mode other than FILE, including null, saves the drag-drop counter.
