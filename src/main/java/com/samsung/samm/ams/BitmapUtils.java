@@ -316,8 +316,7 @@ public class BitmapUtils {
                 width = (int)(originWidth * yRate);
             }
 
-            Bitmap scaledImg = Bitmap.createScaledBitmap(img, width, height, true);
-            return scaledImg;
+            return Bitmap.createScaledBitmap(img, width, height, true);
         }
 
         return img;

@@ -24,9 +24,7 @@ public class SmartClipAppInfoUsageStatus {
     private int  readCount(String appname) {
         // A package that has never been stored reads as 0.
         SharedPreferences customsharedata = mContext.getSharedPreferences(mShareHistoryFileName, Context.MODE_PRIVATE);
-        int precount = customsharedata.getInt(appname, 0);
-
-        return precount;
+        return customsharedata.getInt(appname, 0);
     }
 
     private void writeCount(String appname) {

@@ -164,7 +164,7 @@ Observer {
     static final String IMAGE_STORAGE_PATH_URI = "content://com.samsung.android.SmartClip/providerinfo";
 
     /**
-     * Shape kinds reported to the repository with the saved image path; mIsRectAngleShape holds
+     * Shape kinds reported to the repository with the saved image path; mCapturedImageType holds
      * one of these three values.
      */
     static final int SMART_CLIP_IMAGE_TYPE_DEFAULT = 0;
@@ -311,7 +311,7 @@ Observer {
      * Reported with the saved image; rectangle mode and segmentation mode set their own values and
      * the other shape buttons reset it to the default.
      */
-    private int mIsRectAngleShape;
+    private int mCapturedImageType;
     private FrameLayout mAnimationOutLine;
     /**
      * Bitmap actually used for the opening animation; may be a scaled copy of mCropBitmapForAnim
@@ -774,7 +774,7 @@ Observer {
 
         mAnimationEnded = false;
         mIsSplitMode = false;
-        mIsRectAngleShape = SMART_CLIP_IMAGE_TYPE_DEFAULT;
+        mCapturedImageType = SMART_CLIP_IMAGE_TYPE_DEFAULT;
         mInitDisplayOrientation = mContext.getResources().getConfiguration().orientation;
         mDisplayOrientation = mInitDisplayOrientation;
         // The sentinel -1 also seeds the float fields, which tells later code that no animation
@@ -926,16 +926,16 @@ Observer {
         mMenuView = (FrameLayout) findViewById(R.id.menu_view);
         mSubMenuView = (FrameLayout) findViewById(R.id.shape_sub_menu);
         // Swaps the stylus hover pointer while the pen is over the menu handle and restores it on
-        // exit; failures only change the pointer, so they are logged.
+        // exit.
         mMenuHandler.setOnHoverListener(new View.OnHoverListener() {
             @Override
-            public boolean onHover(View arg0, MotionEvent arg1) {
-                switch (arg1.getAction()) {
+            public boolean onHover(View v, MotionEvent event) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_HOVER_ENTER:
-                        arg0.setPointerIcon(CropLayerView.getSpenIcon(mContext, 5));
+                        v.setPointerIcon(CropLayerView.getSpenIcon(mContext, 5));
                         break;
                     case MotionEvent.ACTION_HOVER_EXIT:
-                        arg0.setPointerIcon(CropLayerView.getSpenIcon(mContext, 1));
+                        v.setPointerIcon(CropLayerView.getSpenIcon(mContext, 1));
                         break;
                     default:
                         break;
@@ -1350,7 +1350,7 @@ Observer {
                         mIsSegmentMode = false;
                         mIsCropMode = false;
                         mCropLayerView.setVisibility(View.GONE);
-                        mIsRectAngleShape = SMART_CLIP_IMAGE_TYPE_DEFAULT;
+                        mCapturedImageType = SMART_CLIP_IMAGE_TYPE_DEFAULT;
                         // free style shape
                         setAutoShape(SmartClipLibrary.SMART_CLIP_OUTLINE_ENHANCE);
                         mAnimImgView.clearPathResult();
@@ -1385,7 +1385,7 @@ Observer {
                         mCropLayerView.setVisibility(View.GONE);
                         mIsSegmentMode = false;
                         mIsCropMode = false;
-                        mIsRectAngleShape = SMART_CLIP_IMAGE_TYPE_DEFAULT;
+                        mCapturedImageType = SMART_CLIP_IMAGE_TYPE_DEFAULT;
                         // circle shape
                         setAutoShape(SmartClipLibrary.SMART_CLIP_SHAPE_ELLIPSE);
                         mAnimImgView.clearPathResult();
@@ -1417,7 +1417,7 @@ Observer {
                         mCropLayerView.setVisibility(View.VISIBLE);
                         mAnimImgView.setVisibility(View.GONE);
                         mIsSegmentMode = false;
-                        mIsRectAngleShape = SMART_CLIP_IMAGE_TYPE_RECTANGLE;
+                        mCapturedImageType = SMART_CLIP_IMAGE_TYPE_RECTANGLE;
                         // rectangle shape
                         setAutoShape(SmartClipLibrary.SMART_CLIP_SHAPE_RECT);
                         mAnimImgView.clearPathResult();
@@ -1453,7 +1453,7 @@ Observer {
                             mIsCropMode = false;
                             mCropLayerView.setVisibility(View.GONE);
                             mAnimImgView.setVisibility(View.VISIBLE);
-                            mIsRectAngleShape = SMART_CLIP_IMAGE_TYPE_SEGMENTATION;
+                            mCapturedImageType = SMART_CLIP_IMAGE_TYPE_SEGMENTATION;
                             mSubMenuView.setVisibility(View.VISIBLE);
                        
 							// The segmenter must be initialised before the task below calls
@@ -1632,7 +1632,7 @@ Observer {
         setAutoShape(SmartClipLibrary.SMART_CLIP_OUTLINE_ENHANCE);
         mIsSegmentMode = false;
         mIsCropMode = false;  
-        mIsRectAngleShape = SMART_CLIP_IMAGE_TYPE_DEFAULT;
+        mCapturedImageType = SMART_CLIP_IMAGE_TYPE_DEFAULT;
         mNormalBtn.setSelected(true);
         mSegmentLoopBtn.setSelected(false);
         mSubMenuView.setVisibility(View.INVISIBLE);
@@ -2289,7 +2289,7 @@ Observer {
 
         // The repository keeps the file path together with the shape kind.
         if (null != mImageFilePath && null != mRepository) {
-            mRepository.setCapturedImage(mImageFilePath, mIsRectAngleShape);
+            mRepository.setCapturedImage(mImageFilePath, mCapturedImageType);
         }
 
         return true;
@@ -2599,9 +2599,7 @@ Observer {
 	
 	private int getStatusBarHegit() {
         // framework dimension resource for the status bar height
-        int height = mContext.getResources().getDimensionPixelSize(17104908);
-
-		return height;
+        return mContext.getResources().getDimensionPixelSize(17104908);
 	}
 	
 	/**
