@@ -264,11 +264,11 @@ public class ClipSessionTest {
 	public void discardByDialogOrBack() {
 		start(null);
 		view(R.id.cancel_btn).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertFalse(shadowOf(service).isStoppedBySelf());
 		view(R.id.cancel_btn).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.idle(100);
 		assertTrue(shadowOf(service).isStoppedBySelf());
 		assertTrue(broadcast("com.sec.android.app.videoplayer.VIDEOPLAYER_PLAY"));
